@@ -1,0 +1,484 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Base combat sprite.
+public abstract class Sprite {
+	// States
+	public Node standState;
+	public Node shootState;
+	public Node kickState;
+	public Node punchState;
+	public Node crouchState;
+	public Node hurtState;
+	public Node deadState;
+	public Node fallState;
+	public Node jumpState;
+
+
+	// Info about current state
+	public Node currentState;
+	public int direction;
+	public int stateId;
+	
+	public int hitRange;
+
+	public int posX;
+    public int velY;
+    public int pendingMove;
+	public int lifeLeft;
+	
+	public int frameIndex;
+	public int posbox;
+	protected Image image;
+	public int drawOffsetX;
+    public int height;
+	public int speedScale;
+
+	public boolean airborne = false;
+
+	public int[] hitEffect = { -1, -1 };
+	public int[] hitTime = { -1, -1 };
+
+	public int duration;
+	public boolean looping;
+	public int frameCountParam;
+    public int imageX;
+
+	public void start(int posx_, int posy_, int aframeCountParam) {
+		frameCountParam = aframeCountParam;
+		int effIdx = 0;
+		while (effIdx < hitEffect.length) {
+			hitEffect[effIdx] = -1;
+			++effIdx;
+		}
+		posX = (posx_ << 8);
+		velY = (posy_ << 8);
+		facingLeft = false;
+		pendingMove = 0;
+		currentState = standState;
+		currentState.setup(0, 0);
+		update();
+	}
+	
+    public void initStates() {
+        standState = new Node(1,true,null,0);
+        standState.sizes[0] = -1;
+        
+        jumpState = new Node(3,false,null,11);
+        jumpState.sizes[0] = 300;
+        jumpState.sizes[1] = 300;
+        jumpState.sizes[2] = -1;
+        jumpState.weights[2] = -40;
+        jumpState.ids[0] = 7;
+        jumpState.ids[1] = 7;
+        jumpState.ready = true;
+        
+        fallState = new Node(2,false,null,11);
+        fallState.sizes[0] = 500;
+        fallState.ids[0] = 7;
+        fallState.sizes[1] = -1;
+        fallState.ids[0] = 7;
+        fallState.weights[1] = 30;
+        fallState.ready = true;
+        
+        idleState = new Node(4,false,standState,1);
+        idleState.sizes[0] = 300;
+        idleState.sizes[1] = 200;
+        idleState.sizes[2] = 200;
+        idleState.sizes[3] = 300;
+        idleState.weights[0] = 0xb4;
+        idleState.weights[3] = -0xb4;
+        idleState.slots[0] = 0x60;
+        idleState.slots[1] = 0x60;
+        idleState.slots[2] = 0x60;
+        idleState.slots[3] = 0x60;
+        idleState.ids[0] = 3;
+        idleState.ids[1] = 3;
+        idleState.ids[2] = 3;
+        idleState.ids[3] = 3;
+        
+        dashState = new Node(4,false,standState,6);
+        dashState.sizes[0] = 300;
+        dashState.sizes[1] = 500;
+        dashState.sizes[2] = 500;
+        dashState.sizes[3] = 300;
+        dashState.ids[2] = 2;
+        
+        slideState = new Node(3,false,standState,5);
+        slideState.sizes[0] = 300;
+        slideState.sizes[1] = 300;
+        slideState.sizes[2] = 500;
+        slideState.ids[1] = 8;
+        
+        flyState = new Node(5,false,standState,9);
+        flyState.sizes[0] = 300;
+        flyState.sizes[1] = 100;
+        flyState.sizes[2] = 300;
+        flyState.sizes[3] = 250;
+        flyState.sizes[4] = 350;
+        flyState.weights[0] = 0x78;
+        flyState.weights[2] = -0x78;
+        flyState.ids[0] = 3;
+        flyState.ids[1] = 3;
+        flyState.ids[2] = 3;
+        flyState.ids[3] = 2;
+        
+        runState = new Node(5,false,standState,9);
+        runState.sizes[0] = 300;
+        runState.sizes[1] = 200;
+        runState.sizes[2] = 200;
+        runState.sizes[3] = 300;
+        runState.sizes[4] = 150;
+        runState.slots[0] = 0x60;
+        runState.slots[1] = 0x60;
+        runState.slots[2] = 0x60;
+        runState.slots[3] = 0x60;
+        runState.weights[0] = 0xb4;
+        runState.weights[3] = -0xb4;
+        runState.ids[0] = 3;
+        runState.ids[1] = 3;
+        runState.ids[2] = 3;
+        runState.ids[3] = 1;
+        
+        runSlowState = new Node(5,false,standState,10);
+        runSlowState.sizes[0] = 300;
+        runSlowState.sizes[1] = 200;
+        runSlowState.sizes[2] = 200;
+        runSlowState.sizes[3] = 300;
+        runSlowState.sizes[4] = 150;
+        runSlowState.slots[0] = 0x60;
+        runSlowState.slots[1] = 0x60;
+        runSlowState.slots[2] = 0x60;
+        runSlowState.slots[3] = 0x60;
+        runSlowState.weights[0] = 0xb4;
+        runSlowState.weights[3] = -0xb4;
+        runSlowState.ids[0] = 3;
+        runSlowState.ids[1] = 3;
+        runSlowState.ids[2] = 3;
+        runSlowState.ids[3] = 1;
+        
+        shootState = new Node(1,true,standState,0x2);
+        shootState.slots[0] = 0x80;
+
+        kickState = new Node(1,true,standState,0x3);
+        kickState.ids[0] = 5;
+
+        punchState = new Node(1,true,standState,0x4);
+        punchState.ids[0] = 4;
+        
+        crouchState = new Node(3,false,standState,5);
+        crouchState.slots[0] = 64;
+        crouchState.sizes[0] = 420;
+        crouchState.sizes[1] = 250;
+        crouchState.ids[1] = 6;
+        crouchState.sizes[2] = 150;
+        
+        hurtState = new Node(3,false,standState,6);
+        hurtState.slots[0] = 24;
+        hurtState.sizes[0] = 330;
+        hurtState.slots[1] = 128;
+        hurtState.ids[1] = 2;
+        hurtState.sizes[1] = 230;
+        hurtState.sizes[2] = 120;
+        
+        deadState = new Node(2,false,standState,7);
+        deadState.slots[0] = -128;
+        deadState.slots[1] = -64;
+        deadState.weights[0] = -256;
+        deadState.weights[1] = -256;
+        deadState.sizes[0] = 250;
+        deadState.sizes[1] = 300;
+        deadState.flagged = true;
+        deadState.ready = true;
+    }
+    
+	public Node idleState;
+	public Node runState;
+	public Node runSlowState;
+	public Node flyState;
+	public Node slideState;
+	public Node dashState;
+	
+	public int sizeParam;
+	public int frameSpan;
+	public boolean facingLeft;
+	
+	public abstract void update();
+	
+
+	public abstract void onStateEnter();
+	
+	public boolean move(int aDelta) {
+		if (currentState.last == -1 || !SamuraiGameCanvas.keyStates[currentState.last]) {
+			currentState.clearState();
+		}
+		boolean statechanged = changeState(currentState.link, aDelta,
+				currentState.hits);
+		if (statechanged) velY = 0;
+		return statechanged;
+	}
+
+	public void onInteract(int aDelta, Sprite ahero) {
+	}
+
+	public abstract Image currentImage();
+
+	public void drawShadow(Graphics gc, int posy) {
+		DirectGraphics dgc = DirectUtils.getDirectGraphics(gc);
+		int flyOffset = 0;
+		if (facingLeft) flyOffset = 8192;
+		gc.setClip(0, posy, 96, 17);
+		dgc.drawImage(currentImage(), imageX, posy, 0, flyOffset);
+		gc.setClip(0, 0, 96, 65);
+	}
+
+	public int scaleSpeed(int spd) {
+		if (currentState.ready) return spd >> 1;
+		return spd * speedScale >> 8;
+	}
+
+	public void moveAndCollide(int aDelta, int step, Sprite ahero) {
+		int aDeltaScaled = scaleSpeed(aDelta);
+		onInteract(aDelta, ahero);
+		int st = currentState.index;
+		
+		if (currentState.locate(aDeltaScaled) == -1) {
+			if (!move(aDelta)) {
+				direction = currentState.hits;
+				currentState = currentState.link;
+				velY = 0;
+				aDeltaScaled = scaleSpeed(aDelta);
+				currentState.setup(aDeltaScaled, aDelta);
+			}
+			currentState.locate(aDeltaScaled);
+		}
+
+		// a new frame was entered: resolve its attack against the other sprite
+		if (st != currentState.index && ahero != null) {
+			Node otherSt = ahero.currentState;
+			int mmd=1;
+			if (direction < 0) mmd=-1;
+			int targetX = posX + mmd * hitRange;
+			if (airborne) targetX = targetX + (height-40) * 256 * direction;
+			int dist = targetX - ahero.posX;
+			if (dist < 0) dist = -dist;
+
+			switch (currentState.value) {
+			case 1:
+				if (dist < ahero.hitRange && !ahero.isStopped()) {
+					if (otherSt.value == 5) {
+						SamuraiGameCanvas.playSound(9);
+					} else {
+						ahero.takeDamage(1, aDelta, 15 * frameIndex);
+						hitEffect[1] = 2;
+						hitTime[1] = aDelta;
+					}
+				}
+				break;
+			case 2:
+				if (hitRange == 7680) {
+					GameHost.addScore(200*3);
+					if (dist < 60 << 8 && ahero.velY <= 0) {
+						ahero.takeDamage(2, aDelta, 5 * frameIndex);
+						hitEffect[1] = 3;
+						hitTime[1] = aDelta;
+					} else {
+						SamuraiGameCanvas.playSound(17);
+					}
+					break;					
+				}
+				if (dist < ahero.hitRange && !ahero.isStopped()) {
+					if (otherSt.value == 4
+							|| (otherSt.value == 3 && !airborne)) {
+						SamuraiGameCanvas.playSound(9);
+					} else {
+						ahero.takeDamage(2, aDelta, 5 * frameIndex);
+						hitEffect[1] = 3;
+						hitTime[1] = aDelta;
+					}
+				}
+				break;
+			case 6:
+				if (dist < ahero.hitRange && !ahero.isStopped()) {
+					if (otherSt.value == 5) {
+						SamuraiGameCanvas.playSound(9);
+					} else {
+						ahero.takeDamage(6, aDelta, 10 * frameIndex);
+						hitEffect[1] = 2;
+						hitTime[1] = aDelta;
+					}
+				}
+				break;
+				
+			case 8:
+				SamuraiGameCanvas.spawnTarget(posX>>8); 
+				SamuraiGameCanvas.playSound(10);
+				
+				break;
+				
+			}
+		}
+
+		int scale = speedScale;
+		if (currentState.ready) {
+			scale = 0x80; // half speed
+		}
+
+		velY += scale
+				* currentState.weights[currentState.index]
+				* step >> 11;
+		if (velY < 0) if (currentState.depth != 0xb) velY = 0;
+
+		int newX = posX
+				+ (currentState.slots[currentState.index] * scale
+						* step * direction >> 11);
+		// only move closer to the other sprite while not overlapping it
+		if (ahero != null && ahero.currentState.depth != 0xb) {
+			int curDist = (posX - ahero.posX);
+			if (curDist < 0) curDist = -curDist;
+			int newDist = (newX - ahero.posX);
+			if (newDist < 0) newDist = -newDist;
+			if (newDist > curDist || curDist > hitRange + ahero.hitRange - (10 << 8)) {
+				posX = newX;
+			}
+		} else {
+			posX = newX;
+		}
+
+		drawOffsetX = 0;
+		stateId = 0;
+		setPosition(currentState.depth, aDelta);
+	}
+
+	public boolean isStopped() {
+		return (currentState.depth == 7)
+				|| (currentState.depth == 11 && currentState.index == 0);
+	}
+
+	public abstract void setPosition(int aDepth, int delta);
+
+	public boolean changeState(Node ast, int aDelta, int direction1) {
+		int newDirection = -direction1;
+		if (facingLeft) newDirection = -newDirection;
+		if (ast == null) return false;
+		if (currentState.depth == 0xb) return false;
+		if (ast == fallState) {
+			SamuraiGameCanvas.playSound(1);
+			currentState = jumpState;
+			currentState.setup(scaleSpeed(aDelta), aDelta);
+			return true;
+		}
+
+		if (!currentState.leaf && !ast.flagged) return false;
+		direction = newDirection;
+		currentState = ast;
+		currentState.setup(scaleSpeed(aDelta), aDelta);
+		return true;
+	}
+	
+	public void takeDamage(int kind, int delta, int damage) {
+		lifeLeft = lifeLeft - damage;
+		if (lifeLeft <= 0) {
+			changeState(fallState, delta, 1);
+			GameHost.addScore(20*10);
+		} else
+			switch (kind) {
+			case 1:
+				SamuraiGameCanvas.playSound(20);
+				GameHost.addScore(10*10);
+				changeState(deadState, delta, 1);
+				break;
+			case 2:
+				SamuraiGameCanvas.playSound(15);
+				GameHost.addScore(3*10);
+				changeState(deadState, delta, 1);				
+				break;
+			case 6:
+				SamuraiGameCanvas.playSound(13);
+				GameHost.addScore(6*10);
+				changeState(deadState, delta, 1);				
+				break;
+			}		
+	}
+	
+
+	public void drawEffect(Graphics gc, int ax, int ay, int enemyBoxY, boolean flip) {
+	}
+	
+
+	public void drawSprite(Graphics gc, int offsetX, int offsetY, SceneryLayer scene) {
+		if (image == null) return;
+		int parity = SamuraiGameCanvas.frameCount % 2;
+		if (isStopped() && parity != 1) return;
+
+		int band = scene.getBand(posX);
+
+		int drawY = 59 + stateId;
+		DirectGraphics dgc = DirectUtils.getDirectGraphics(gc);
+		int flyOffset = 0;
+		if (facingLeft) flyOffset = 8192;
+		int clipY = 7;
+		if (airborne) {
+			clipY = drawY + offsetY + 11;
+		}
+		int clipH = 52 + offsetY;
+		if (clipH + clipY > 65) clipH = 65 - clipY;
+		gc.setClip(0, clipY, 96, clipH);
+		dgc.drawImage(image, drawOffsetX + offsetX, drawY + offsetY, 0, flyOffset);
+
+		// reflection, drawn one line at a time below the sprite
+		if (band > 0) {
+			int phase = SamuraiGameCanvas.gameTime / 73;
+			int imageHeight = image.getHeight();
+			int gap = 59 - (drawY + imageHeight) + offsetY + 2;
+			if (band == 1) {
+				gap = gap+4;
+			}
+			if (gap < 0) {
+				gap = -gap * 2;
+			}
+			int lineY = drawY + imageHeight + gap;
+			int srcY = drawY + 8;
+			lineY = lineY - 2;
+			int lines = 65 - lineY - 1;
+			int shift = 0;
+			for (int ig=0; ig<lines; ++ig) {
+				gc.setClip(0, lineY, 96, 1);
+				dgc.drawImage(image, drawOffsetX + shift - 1 + offsetX, srcY, 0, flyOffset);
+				lineY = lineY+1;
+				srcY = srcY+4;
+			}
+		}
+		gc.setClip(0, clipY, 96, clipH);
+	}
+
+	public void loadFrames(char spriteId) {
+		InputStream dis = this.getClass().getResourceAsStream(
+				new StringBuffer().append("/").append(spriteId).toString());
+		try {
+			// skip to this sprite's 6-byte record
+			for (int skip = 6; skip < frameCountParam * 6; ++skip) {
+				dis.read();
+			}
+			frameIndex = dis.read() << 3;
+			speedScale = dis.read() << 2;
+			sizeParam = dis.read() << 3;
+			frameSpan = dis.read() << 6;
+			duration = dis.read() << 10;
+
+			if (dis.read() == 0) {
+				looping = false;
+			} else
+				looping = true;
+			dis.close();
+		} catch (Exception ex) {
+		}
+		lifeLeft = duration;
+	}
+
+}
