@@ -926,6 +926,14 @@ public class GameHost extends FullCanvas implements Runnable, CommandListener {
   }
   
   /**
+   * Adds points to the score of the game in progress.
+   * @param points The points earned.
+   */
+  public static void addScore (int points) {
+    SamuraiGameCanvas.score += points;
+  }
+  
+  /**
    * Triggers device vibration if enabled in options.
    * @param durationMs Vibration duration in milliseconds.
    */

@@ -38,7 +38,7 @@ public class Hero extends Sprite
           offset = shieldOffset;
         case 3: 
           int remaining = 300 - (time - hitTime[slot]);
-          if(Game.redrumUnlocked)
+          if(SamuraiGameCanvas.redrumUnlocked)
             remaining = 1000 - (time - hitTime[slot]);
           if(remaining >= 0)
           {
@@ -47,12 +47,12 @@ public class Hero extends Sprite
             if(reversed)
               drawX = width - offset[0] + x;
             g.drawImage(images[14], drawX, drawY, 0);
-            if(Game.redrumUnlocked)
+            if(SamuraiGameCanvas.redrumUnlocked)
             {
               dir = 0;
               while(dir < remaining / 100)
               {
-                g.drawImage(images[14], drawX - 5 + Game.random.nextInt() % 20, drawY - 5 + Game.random.nextInt() % 20 + remaining / 50, 0);
+                g.drawImage(images[14], drawX - 5 + SamuraiGameCanvas.random.nextInt() % 20, drawY - 5 + SamuraiGameCanvas.random.nextInt() % 20 + remaining / 50, 0);
                 dir++;
               }
             }
@@ -65,7 +65,7 @@ public class Hero extends Sprite
   public Hero()
   {
     initStates();
-    baseScale = 256;
+    frameIndex = 256;
     speedScale = 128;
     sizeParam = 256;
     frameSpan = 1;
@@ -123,13 +123,13 @@ public class Hero extends Sprite
     {
       if(currentState.depth == 1 && state.depth == 5 && currentState.index < 3)
       {
-        runState.takeOverFrom(currentState, time * speedScale >> 8, time);
+        runState.initFrom(currentState, time * speedScale >> 8, time);
         currentState = runState;
         return true;
       }
       if(currentState.depth == 1 && state.depth == 6 && currentState.index < 3)
       {
-        runSlowState.takeOverFrom(currentState, time * speedScale >> 8, time);
+        runSlowState.initFrom(currentState, time * speedScale >> 8, time);
         currentState = runSlowState;
         return true;
       }
@@ -137,9 +137,9 @@ public class Hero extends Sprite
     }
     if(state == fallState)
       if(imageX != 83)
-        Game.playSound(7);
+        SamuraiGameCanvas.playSound(7);
       else
-        Game.playSound(1);
+        SamuraiGameCanvas.playSound(1);
     direction = dir;
     currentState = state;
     currentState.setup(scaleSpeed(time), time);

@@ -141,7 +141,7 @@ public class Monster extends Sprite
                 move(time);
                 int next = -1;
                 // randomly dash, or shoot in one of two directions
-                switch(Game.random.nextInt() % 10)
+                switch(SamuraiGameCanvas.random.nextInt() % 10)
                 {
                     case 0:
                     case 2:
@@ -149,7 +149,7 @@ public class Monster extends Sprite
                     case 5:
                     case 7:
                         if(!looping && changeState(dashState, time, 1))
-                            Game.playSound(16);
+                            SamuraiGameCanvas.playSound(16);
                         return;
 
                     case 1:

@@ -371,7 +371,7 @@ public class SamuraiGameCanvas extends FullCanvas
 
   public static void playSound(int index)
   {
-    if (GameHost.gameData[0] != 1) return;
+    if (GameHost.optionValues[0] != 1) return;
     try {
       if (sounds == null) {
         InputStream in = font.getClass().getResourceAsStream("/s");
@@ -396,13 +396,13 @@ public class SamuraiGameCanvas extends FullCanvas
       levelDone = true;
     } else {
       if (gameMode != 3) {
-        GameHost.gameData[3] = level;
-        GameHost.gameData[4] = score;
-        GameHost.gameData[5] = lives;
-        GameHost.gameData[6] = 0;
-        if (hasExtraLife) GameHost.gameData[6] = 1;
-        GameHost.gameData[7] = gameMode;
-        GameHost.saveData();
+        GameHost.optionValues[3] = level;
+        GameHost.optionValues[4] = score;
+        GameHost.optionValues[5] = lives;
+        GameHost.optionValues[6] = 0;
+        if (hasExtraLife) GameHost.optionValues[6] = 1;
+        GameHost.optionValues[7] = gameMode;
+        GameHost.saveOptions();
       }
       levelDone = false;
     }
@@ -638,7 +638,7 @@ public class SamuraiGameCanvas extends FullCanvas
     if (scoreTableId != table) loadScores(table);
     scoreTableId = table;
     if (newScore > highScores[9]) {
-      String name = host.promptName("Master of Damage! Your name?");
+      String name = host.promptText("Master of Damage! Your name?");
       if (name.equals("qvz")) {
         cheatUnlocked = true;
       }
@@ -798,7 +798,7 @@ public class SamuraiGameCanvas extends FullCanvas
       return;
     case -7:
     case -6:
-      host.loadImage(stage.images[(frameCount % 16)]);
+      host.showPauseMenu(stage.images[(frameCount % 16)]);
       timeReset = false;
       return;
     case 49:
@@ -1145,7 +1145,7 @@ public class SamuraiGameCanvas extends FullCanvas
   {
     frameCount += 1;
     if (frameCount % 30 == 0)
-      host.service();
+      host.flashLights();
     elapsedMs = ((int)System.currentTimeMillis() - clockBase);
     lastGameTime = gameTime;
     int i = elapsedMs - lastGameTime;
@@ -1208,14 +1208,14 @@ public class SamuraiGameCanvas extends FullCanvas
       gameMode = 3;
       level = 5;
     } else if (gameMode == 5) {
-      level = GameHost.gameData[3];
-      score = GameHost.gameData[4];
-      lives = GameHost.gameData[5];
-      if (GameHost.gameData[6] == 1)
+      level = GameHost.optionValues[3];
+      score = GameHost.optionValues[4];
+      lives = GameHost.optionValues[5];
+      if (GameHost.optionValues[6] == 1)
         hasExtraLife = true;
       else
         hasExtraLife = false;
-      gameMode = GameHost.gameData[7];
+      gameMode = GameHost.optionValues[7];
     } else if (gameMode < 3) {
       lives = 3;
       if (gameMode == 2) level += 1;
@@ -1259,8 +1259,8 @@ public class SamuraiGameCanvas extends FullCanvas
       showingMessage = true;
       textStartMs = -1;
       waitForKey();
-      GameHost.gameData[3] = 0;
-      GameHost.saveData();
+      GameHost.optionValues[3] = 0;
+      GameHost.saveOptions();
     }
 
     stage.onStateEnter();

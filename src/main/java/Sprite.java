@@ -33,7 +33,7 @@ public abstract class Sprite {
 	public int lifeLeft;
 	
 	public int frameIndex;
-	public int posbox;
+	public int pendingTime;
 	protected Image image;
 	public int drawOffsetX;
     public int height;

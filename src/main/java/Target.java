@@ -1,9 +1,9 @@
 public class Target {
-	public int lane;
-	public int startTime;
-	public boolean hit;
+	public int startX;
+	public int spawnTime;
+	public boolean high;
 	public boolean active;
-	public int timer;
+	public int x;
 
 	public Target() {}
 
