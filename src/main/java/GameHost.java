@@ -501,6 +501,8 @@ public class GameHost extends FullCanvas implements Runnable, CommandListener {
     // The lines come from SamuraiGameCanvas for the given list number, and selectedLevel remembers
     // that number for the cursor on return.
     items = SamuraiGameCanvas.getScoreLines(level);
+    // The lines come back in the same array for either list, so the text is wrapped anew.
+    game.textStartMs = -1;
     screenState = STATE_BRIEFING;
     hasBack = true;
     hasSelect = false;

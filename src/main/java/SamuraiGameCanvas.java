@@ -764,7 +764,7 @@ public class SamuraiGameCanvas extends FullCanvas
 
   protected void keyPressed(int keyCode)
   {
-    if (showingMessage) {
+    if (showingMessage || cheatUnlocked) {
       canvasActive = false;
       return;
     }
