@@ -20,7 +20,7 @@ public class QuitTest {
 
     Phone.press(Phone.FIRE);
     Phone.display().keyPressed(Phone.FIRE);
-    Phone.waitFor(() -> Phone.get(GameHost.class, "thread") == null);
-    assertNotSame(Start.midlet, MIDletBridge.getCurrentMIDlet());
+    Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Start.midlet);
+    assertNull(Phone.get(GameHost.class, "thread"));
   }
 }
