@@ -129,6 +129,24 @@ public class Phone {
     display().keyReleased('6');
   }
 
+  /** Waits for the next level, dismissing banners with a key, and returns their first lines. */
+  static String nextLevel(int from) throws Exception {
+    String banners = "";
+    while (SamuraiGameCanvas.level == from && !SamuraiGameCanvas.showingMessage) {
+      String banner = SamuraiGameCanvas.bannerLines[0];
+      if (banner != null && !banners.endsWith(banner))
+        banners += banner;
+      if (banner != null)
+        press('5');
+      Thread.sleep(20);
+    }
+    return banners;
+  }
+
+  static int lives() throws Exception {
+    return (Integer) get(SamuraiGameCanvas.class, "lives");
+  }
+
   /** Answers the name prompt with OK, as a user would. */
   static void answer(String name) throws Exception {
     waitFor(() -> display().getCurrent() instanceof TextBox);
