@@ -19,7 +19,6 @@ public class Phone {
   static final int UP = -1, DOWN = -2, FIRE = -5, SELECT = -6, BACK = -7;
 
   static void start() throws Exception {
-    System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] {"--appclassloader", "system", "Start"});
     waitFor(() -> SamuraiGameCanvas.frameBuffer != null && SamuraiGameCanvas.frameCount > 0);
   }
