@@ -18,9 +18,10 @@ import static org.junit.Assert.fail;
 public class Phone {
   static final int UP = -1, DOWN = -2, FIRE = -5, SELECT = -6, BACK = -7;
 
+  /** Starts the game and waits until the title takes keys: its wait begins after the first frame. */
   static void start() throws Exception {
     Headless.main(new String[] {"--appclassloader", "system", "Start"});
-    waitFor(() -> SamuraiGameCanvas.frameBuffer != null && SamuraiGameCanvas.frameCount > 0);
+    waitFor(() -> SamuraiGameCanvas.frameBuffer != null && SamuraiGameCanvas.frameCount > 10);
   }
 
   /** Starts the game and leaves the title for the main menu. */
