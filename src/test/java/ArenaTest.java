@@ -18,7 +18,7 @@ public class ArenaTest {
     Phone.waitFor(() -> SamuraiGameCanvas.level == 2);
     assertEquals("2.dan", SamuraiGameCanvas.rankText);
     assertTrue(SamuraiGameCanvas.score > 0);
-    Phone.press(Phone.SELECT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+    Phone.exitSession();
     Phone.answer("Kenji");
     Phone.waitFor(() -> Phone.screen() == 27);
     assertEquals(2, Phone.get(GameHost.class, "selectedLevel"));
@@ -35,7 +35,7 @@ public class ArenaTest {
     Phone.waitFor(() -> SamuraiGameCanvas.level == 4, 90000);
     Phone.display().keyReleased('6');
     for (int level = 4; level < 10; level++)
-      Phone.press('0', '0', '0', '0', '0', '5');
+      Phone.skipLevel();
     assertEquals(10, SamuraiGameCanvas.level);
     Sprite kan = Phone.opponent();
     Start.display.callSerially(() -> kan.takeDamage(1, SamuraiGameCanvas.gameTime, kan.lifeLeft));

@@ -47,7 +47,7 @@ public class OptionGatesTest {
     assertEquals(0, DeviceControl.lightLevel);
     GameHost.optionValues[2] = 1;
     Phone.waitFor(() -> DeviceControl.lightLevel == 100, 5000);
-    Phone.press(Phone.SELECT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+    Phone.exitSession();
     Phone.waitFor(() -> Phone.screen() == 20);
   }
 }

@@ -107,6 +107,16 @@ public class Phone {
     waitFor(Phone::playing);
   }
 
+  /** The level skip: 0 five times, then 5. */
+  static void skipLevel() throws Exception {
+    press('0', '0', '0', '0', '0', '5');
+  }
+
+  /** Ends the session from the pause menu: Exit to main menu, then Yes. */
+  static void exitSession() throws Exception {
+    press(SELECT, DOWN, FIRE, FIRE);
+  }
+
   /** Walks the hero to the opponent and strikes with 7 until it falls. */
   static void fight() throws Exception {
     waitFor(() -> opponent() != null);

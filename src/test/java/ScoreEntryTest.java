@@ -15,7 +15,7 @@ public class ScoreEntryTest {
   static void session(int score, String name) throws Exception {
     Phone.waitFor(() -> Phone.screen() == 20);
     Phone.loadAutosave(2, score, 3);
-    Phone.press(Phone.SELECT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+    Phone.exitSession();
     Phone.waitFor(() -> Phone.display().getCurrent() instanceof TextBox);
     assertEquals("Master of Damage! Your name?", ((TextBox) Phone.display().getCurrent()).getTitle());
     Phone.answer(name);
