@@ -7,7 +7,7 @@ public class AdventureTest {
   public void introThenAWonFightLeadsToTheNextLevelAndItsAutosave() throws Exception {
     Phone.toMenu();
     Phone.play(0);
-    Phone.waitFor(() -> SamuraiGameCanvas.showingMessage && SamuraiGameCanvas.screenKind == 4);
+    Phone.waitFor(() -> Phone.text() && SamuraiGameCanvas.screenKind == 4);
     Phone.press(Phone.FIRE);
     Phone.waitFor(Phone::playing);
     assertEquals(2, SamuraiGameCanvas.level);

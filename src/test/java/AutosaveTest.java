@@ -17,6 +17,6 @@ public class AutosaveTest {
     assertEquals(1234, SamuraiGameCanvas.score);
     assertEquals(2, Phone.lives());
     assertEquals(2, SamuraiGameCanvas.gameMode);
-    assertTrue(Phone.opponent() instanceof Monster);
+    assertTrue(Phone.foe() instanceof Monster);
   }
 }

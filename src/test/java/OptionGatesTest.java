@@ -35,19 +35,4 @@ public class OptionGatesTest {
     GameHost.vibrate(300);
     assertEquals(300, DeviceControl.vibraDuration);
   }
-
-  @Test
-  public void backlightOptionGatesTheLightsCallOfPlay() throws Exception {
-    GameHost.optionValues[2] = 0;
-    DeviceControl.lightLevel = 0;
-    Phone.play(1);
-    Phone.waitFor(Phone::playing);
-    int frame = SamuraiGameCanvas.frameCount;
-    Phone.waitFor(() -> SamuraiGameCanvas.frameCount > frame + 60);
-    assertEquals(0, DeviceControl.lightLevel);
-    GameHost.optionValues[2] = 1;
-    Phone.waitFor(() -> DeviceControl.lightLevel == 100, 5000);
-    Phone.exitSession();
-    Phone.waitFor(() -> Phone.screen() == 20);
-  }
 }

@@ -26,7 +26,7 @@ public class PauseTest {
     Phone.press(Phone.FIRE);
     assertEquals(26, Phone.screen());
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> Phone.screen() == 20);
+    Phone.waitFor(Phone::menu);
 
     Phone.play(1);
     Phone.waitFor(Phone::playing);

@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
@@ -9,6 +11,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -28,19 +31,33 @@ public class Phone {
   static void toMenu() throws Exception {
     start();
     press(FIRE);
-    waitFor(() -> screen() == 20 && get(GameHost.class, "game") != null);
+    waitFor(() -> menu() && get(GameHost.class, "game") != null);
+  }
+
+  /** True once the main menu takes keys: the host has left the session that ended. */
+  static boolean menu() throws Exception {
+    return screen() == 20 && !(Boolean) get(GameHost.class, "gameRunning");
   }
 
   static DisplayAccess display() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
 
+  /** Sends each key and waits until the event thread has handled it. */
   static void press(int... keys) throws Exception {
     for (int key : keys) {
       display().keyPressed(key);
       display().keyReleased(key);
-      Thread.sleep(150);
+      handled();
     }
+  }
+
+  /** Waits until the event thread has finished what it was given before: keys, frames, calls. */
+  static void handled() throws Exception {
+    CountDownLatch done = new CountDownLatch(1);
+    Start.display.callSerially(done::countDown);
+    if (!done.await(60, TimeUnit.SECONDS))
+      fail("event thread stuck");
   }
 
   static int screen() throws Exception {
@@ -71,9 +88,26 @@ public class Phone {
     return (Sprite) get(SamuraiGameCanvas.class, "opponent");
   }
 
+  /** True while play takes keys: the game runs its frames and shows no text. */
   static boolean playing() throws Exception {
     return (Boolean) get(GameHost.class, "gameRunning") && SamuraiGameCanvas.imagesLoaded
-           && !SamuraiGameCanvas.showingMessage;
+           && active() && !SamuraiGameCanvas.showingMessage;
+  }
+
+  /** True while the game waits in its key loop, for play or for the key of a text. */
+  static boolean active() throws Exception {
+    return (Boolean) get(SamuraiGameCanvas.class, "canvasActive");
+  }
+
+  /** True while a text of the game waits for its key. */
+  static boolean text() throws Exception {
+    return SamuraiGameCanvas.showingMessage && active();
+  }
+
+  /** True while a score list waits for the key that returns to the main menu. */
+  static boolean scoreList() throws Exception {
+    return screen() == 27 && (Boolean) get(GameHost.class, "waitingKey")
+           && !(Boolean) get(GameHost.class, "gameRunning");
   }
 
   static void waitFor(Callable<Boolean> done) throws Exception {
@@ -117,10 +151,19 @@ public class Phone {
     press(SELECT, DOWN, FIRE, FIRE);
   }
 
+  /** Resumes an adventure with the score, leaves it from the pause menu and answers the prompt. */
+  static void session(int score, String name) throws Exception {
+    waitFor(Phone::menu);
+    loadAutosave(2, score, 3);
+    exitSession();
+    waitFor(() -> display().getCurrent() instanceof TextBox);
+    assertEquals("Master of Damage! Your name?", ((TextBox) display().getCurrent()).getTitle());
+    answer(name);
+  }
+
   /** Walks the hero to the opponent and strikes with 7 until it falls. */
   static void fight() throws Exception {
-    waitFor(() -> opponent() != null);
-    Sprite foe = opponent();
+    Sprite foe = foe();
     long end = System.currentTimeMillis() + 90000;
     while (foe.lifeLeft > 0) {
       if (System.currentTimeMillis() > end)
@@ -128,15 +171,28 @@ public class Phone {
       Sprite hero = SamuraiGameCanvas.stage;
       if (SamuraiGameCanvas.bannerLines[0] != null)
         press('5');
-      else if (foe.posX - hero.posX > hero.hitRange + foe.hitRange - 2560 + 1024) {
+      else if (foe.posX - hero.posX > hero.hitRange + foe.hitRange - 2560 + 1024)
         display().keyPressed('6');
-        Thread.sleep(150);
-      } else {
+      else {
         display().keyReleased('6');
         press('7');
       }
+      Thread.sleep(150);
     }
     display().keyReleased('6');
+    handled();
+  }
+
+  /** Waits for the opponent to be given its life, and returns it. */
+  static Sprite foe() throws Exception {
+    waitFor(() -> opponent() != null && opponent().lifeLeft > 0);
+    return opponent();
+  }
+
+  /** Fells the opponent with one blow through the game's own takeDamage, on the event thread. */
+  static void fell() throws Exception {
+    Sprite foe = foe();
+    Start.display.callSerially(() -> foe.takeDamage(1, SamuraiGameCanvas.gameTime, foe.lifeLeft));
   }
 
   /** Waits for the next level, dismissing banners with a key, and returns their first lines. */
@@ -150,6 +206,7 @@ public class Phone {
         press('5');
       Thread.sleep(20);
     }
+    handled();
     return banners;
   }
 
@@ -157,9 +214,11 @@ public class Phone {
     return (Integer) get(SamuraiGameCanvas.class, "lives");
   }
 
-  /** Answers the name prompt with OK, as a user would. */
+  /** Answers the name prompt with OK, as a user would, once the host waits for it. */
   static void answer(String name) throws Exception {
-    waitFor(() -> display().getCurrent() instanceof TextBox);
+    Thread host = (Thread) get(GameHost.class, "thread");
+    waitFor(() -> display().getCurrent() instanceof TextBox && host.getState() == Thread.State.WAITING
+                  && java.util.Arrays.toString(host.getStackTrace()).contains("promptText"));
     TextBox box = (TextBox) display().getCurrent();
     box.setString(name);
     display().commandAction((Command) get(GameHost.class, "okCommand"), box);

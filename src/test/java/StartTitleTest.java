@@ -12,10 +12,10 @@ public class StartTitleTest {
     Thread.sleep(500);
     assertEquals(1, Phone.screen());
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> Phone.screen() == 20);
+    // the main menu comes over the logo
+    Phone.waitFor(() -> Phone.screen() == 20 && Phone.get(GameHost.class, "splashImage") != null);
     assertArrayEquals(new String[] {"Start", "Hiscores", "Options", "Help", "About", "Quit Game"},
                       Phone.items());
-    assertNotNull(Phone.get(GameHost.class, "splashImage"));
     assertFalse((Boolean) Phone.get(GameHost.class, "loading"));
   }
 }
