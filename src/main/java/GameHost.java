@@ -534,13 +534,13 @@ public class GameHost extends FullCanvas implements Runnable, CommandListener {
         // Options are written when leaving the screen, not on each toggle.
         saveOptions();
         // Inside a session, the pause menu is shown again with the current background and the
-        // cursor on row 1.
+        // cursor on row 0, Options.
         if (!tiled) {
           showMainMenu();
           cursor = 2;
         } else {
           showPauseMenu(splashImage);
-          cursor = 1;
+          cursor = 0;
         }
       } else if (screenState == STATE_PAUSE) {
         // Back from pause resumes the game when a session is active. Clearing lastItems makes the

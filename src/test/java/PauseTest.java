@@ -22,8 +22,8 @@ public class PauseTest {
     assertEquals(22, Phone.screen());
     Phone.press(Phone.BACK);
     assertEquals(24, Phone.screen());
-    assertEquals(1, Phone.cursor());
-    Phone.press(Phone.FIRE);
+    assertEquals(0, Phone.cursor());
+    Phone.press(Phone.DOWN, Phone.FIRE);
     assertEquals(26, Phone.screen());
     Phone.press(Phone.FIRE);
     Phone.waitFor(Phone::menu);
