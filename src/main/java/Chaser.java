@@ -65,7 +65,7 @@ public class Chaser extends Hero
                 {
                     pendingMove = time;
                     move(time);
-                    switch(SamuraiGameCanvas.random.nextInt() % 5)
+                    switch((SamuraiGameCanvas.random.nextInt() >>> 1) % 5)
                     {
                     case 0:
                     case 2:

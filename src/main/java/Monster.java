@@ -141,7 +141,7 @@ public class Monster extends Sprite
                 move(time);
                 int next = -1;
                 // randomly dash, or shoot in one of two directions
-                switch(SamuraiGameCanvas.random.nextInt() % 10)
+                switch((SamuraiGameCanvas.random.nextInt() >>> 1) % 10)
                 {
                     case 0:
                     case 2:
