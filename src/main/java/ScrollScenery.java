@@ -79,14 +79,14 @@ public class ScrollScenery extends SceneryLayer {
     public void drawFar(Graphics gc) {
         if (!dirty) return;
         int phase = ((SamuraiGameCanvas.gameTime>>11)+(SamuraiGameCanvas.gameTime>>7))%77;
+        if (SamuraiGameCanvas.autoAttack)
+            scrollOffset = scrollOffset+SamuraiGameCanvas.timeStep;
 
         for (int stp=0; stp<10; ++stp) {
             int ox = ((SamuraiGameCanvas.gameTime>>10)+(SamuraiGameCanvas.gameTime>>6)+
                     randomTable[stp+5][2]) % 60;
             ox-=11;
             if (ox<0) ox = -ox;
-            if (SamuraiGameCanvas.autoAttack)
-                scrollOffset = scrollOffset+SamuraiGameCanvas.timeStep;
             ox = ox-(scrollOffset>>8);
 
             int offsetY = (randomTable[stp+10][2] + phase)%77 + SamuraiGameCanvas.offsetY - 11;
