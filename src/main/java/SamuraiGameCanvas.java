@@ -466,7 +466,7 @@ public class SamuraiGameCanvas extends FullCanvas
 
   public static int readInt()
   {
-    int i = (scriptData[scriptPos] << 24) + (scriptData[(scriptPos + 1)] << 16) + (scriptData[(scriptPos + 2)] << 8) + scriptData[(scriptPos + 3)];
+    int i = (scriptData[scriptPos] << 24) + ((scriptData[(scriptPos + 1)] & 0xFF) << 16) + ((scriptData[(scriptPos + 2)] & 0xFF) << 8) + (scriptData[(scriptPos + 3)] & 0xFF);
     scriptPos += 4;
     return i;
   }
