@@ -17,7 +17,7 @@ public final class Start extends MIDlet
         {
             canvas = new GameHost(this);
         }
-        catch (Exception e) {}
+        catch (Exception e) { throw new RuntimeException(e.toString()); }
     }
 
     public void startApp()
