@@ -85,13 +85,13 @@ public class Backdrop extends Sprite
             switch((time >> 2) % 6)
             {
             case 5:
-                changeState(flyState, time, 1);
+                changeState(leapState, time, 1);
                 break;
 
             case 4:
                 if(!looping)
                 {
-                    changeState(slideState, time, 1);
+                    changeState(throwState, time, 1);
                 }
                 break;
             }

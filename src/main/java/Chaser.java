@@ -24,34 +24,34 @@ public class Chaser extends Hero
         boolean exposed = other.currentState.exceeds(frameSpan, time);
         if(exposed && other.currentState.containsId(1))
         {
-            changeState(kickState, time, 1);
+            changeState(highGuardState, time, 1);
         } else
         if(exposed && other.currentState.containsId(6))
         {
-            changeState(kickState, time, 1);
+            changeState(highGuardState, time, 1);
         } else
         if(exposed && other.currentState.containsId(2))
         {
-            if(currentState != punchState && rel - 5120 < other.hitRange)
+            if(currentState != lowGuardState && rel - 5120 < other.hitRange)
             {
                 switch((time >> 2) % 4)
                 {
                 case 0:
                 case 1:
-                    changeState(punchState, time, 1);
+                    changeState(lowGuardState, time, 1);
                     break;
 
                 case 2:
                     if(!looping)
                     {
-                        changeState(runState, time, 1);
+                        changeState(jumpSwingState, time, 1);
                     }
                     break;
 
                 case 3:
                     if(!looping)
                     {
-                        changeState(runSlowState, time, 1);
+                        changeState(jumpThrustState, time, 1);
                     }
                     break;
                 }
@@ -69,11 +69,11 @@ public class Chaser extends Hero
                     {
                     case 0:
                     case 2:
-                        changeState(shootState, time, 1);
+                        changeState(walkState, time, 1);
                         break;
 
                     case 1:
-                        changeState(shootState, time, -1);
+                        changeState(walkState, time, -1);
                         break;
                     }
                 }
@@ -83,13 +83,13 @@ public class Chaser extends Hero
                 switch((time >> 2) % 2)
                 {
                 case 0:
-                    changeState(crouchState, time, 1);
+                    changeState(swingState, time, 1);
                     break;
 
                 case 1:
                     if(!looping)
                     {
-                        changeState(hurtState, time, 1);
+                        changeState(thrustState, time, 1);
                     }
                     break;
                 }

@@ -119,23 +119,23 @@ public class Hero extends Sprite
       return false;
     if(currentState.depth == 11)
       return false;
-    if(state != fallState && !currentState.leaf && !state.flagged)
+    if(state != defeatState && !currentState.leaf && !state.flagged)
     {
       if(currentState.depth == 1 && state.depth == 5 && currentState.index < 3)
       {
-        runState.initFrom(currentState, time * speedScale >> 8, time);
-        currentState = runState;
+        jumpSwingState.initFrom(currentState, time * speedScale >> 8, time);
+        currentState = jumpSwingState;
         return true;
       }
       if(currentState.depth == 1 && state.depth == 6 && currentState.index < 3)
       {
-        runSlowState.initFrom(currentState, time * speedScale >> 8, time);
-        currentState = runSlowState;
+        jumpThrustState.initFrom(currentState, time * speedScale >> 8, time);
+        currentState = jumpThrustState;
         return true;
       }
       return false;
     }
-    if(state == fallState)
+    if(state == defeatState)
       if(imageX != 83)
         SamuraiGameCanvas.playSound(7);
       else

@@ -117,30 +117,30 @@ public class Monster extends Sprite
         boolean close = sprite.currentState.exceeds(frameSpan, time);
         if(close && sprite.currentState.containsId(1))
         {
-            changeState(kickState, time, 1);
+            changeState(highGuardState, time, 1);
         } else
         if(close && sprite.currentState.containsId(6))
         {
-            changeState(kickState, time, 1);
+            changeState(highGuardState, time, 1);
         } else
         if(close && sprite.currentState.containsId(2))
         {
-            if(currentState != punchState)
-                changeState(punchState, time, 1);
+            if(currentState != lowGuardState)
+                changeState(lowGuardState, time, 1);
         } else
         if(dist < 51200)
         {
             if(dist - 5120 < sprite.hitRange)
             {
                 move(time);
-                changeState(crouchState, time, 1);
+                changeState(swingState, time, 1);
             } else
             if(time - pendingMove > 300)
             {
                 pendingMove = time;
                 move(time);
                 int next = -1;
-                // randomly dash, or shoot in one of two directions
+                // randomly thrust, or walk in one of two directions
                 switch((SamuraiGameCanvas.random.nextInt() >>> 1) % 10)
                 {
                     case 0:
@@ -148,7 +148,7 @@ public class Monster extends Sprite
                     case 3:
                     case 5:
                     case 7:
-                        if(!looping && changeState(dashState, time, 1))
+                        if(!looping && changeState(longThrustState, time, 1))
                             SamuraiGameCanvas.playSound(16);
                         return;
 
@@ -163,7 +163,7 @@ public class Monster extends Sprite
                     default:
                         return;
                 }
-                changeState(shootState, time, next);
+                changeState(walkState, time, next);
             }
         }
     }

@@ -781,20 +781,20 @@ public class SamuraiGameCanvas extends FullCanvas
     switch (keyCode) {
     case -1:
     case 50:
-      if (stage.queueMove(stage.idleState, gameTime, 0, i))
+      if (stage.queueMove(stage.jumpState, gameTime, 0, i))
         playSound(11);
       return;
     case -2:
     case 56:
-      stage.queueMove(stage.punchState, gameTime, 0, i);
+      stage.queueMove(stage.lowGuardState, gameTime, 0, i);
       return;
     case -3:
     case 52:
-      stage.queueMove(stage.shootState, gameTime, -1, i);
+      stage.queueMove(stage.walkState, gameTime, -1, i);
       return;
     case -4:
     case 54:
-      stage.queueMove(stage.shootState, gameTime, 1, i);
+      stage.queueMove(stage.walkState, gameTime, 1, i);
       return;
     case -7:
     case -6:
@@ -802,16 +802,16 @@ public class SamuraiGameCanvas extends FullCanvas
       timeReset = false;
       return;
     case 49:
-      if (stage.queueMove(stage.idleState, gameTime, -1, i))
+      if (stage.queueMove(stage.jumpState, gameTime, -1, i))
         playSound(11);
       return;
     case 51:
-      if (stage.queueMove(stage.idleState, gameTime, 1, i))
+      if (stage.queueMove(stage.jumpState, gameTime, 1, i))
         playSound(11);
       return;
     case 55:
     case 42:
-      if (stage.queueMove(stage.hurtState, gameTime, 1, i))
+      if (stage.queueMove(stage.thrustState, gameTime, 1, i))
         playSound(14);
       return;
     case 53:
@@ -826,11 +826,11 @@ public class SamuraiGameCanvas extends FullCanvas
         runScript();
       }
       zeroKeyPresses = 0;
-      stage.queueMove(stage.kickState, gameTime, 0, i);
+      stage.queueMove(stage.highGuardState, gameTime, 0, i);
       return;
     case 57:
     case 35:
-      if (stage.queueMove(stage.crouchState, gameTime, 1, i))
+      if (stage.queueMove(stage.swingState, gameTime, 1, i))
         playSound(12);
       return;
     default:

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 public abstract class Sprite {
 	// States
 	public Node standState;
-	public Node shootState;
-	public Node kickState;
-	public Node punchState;
-	public Node crouchState;
+	public Node walkState;
+	public Node highGuardState;
+	public Node lowGuardState;
+	public Node swingState;
+	public Node thrustState;
 	public Node hurtState;
-	public Node deadState;
-	public Node fallState;
-	public Node jumpState;
+	public Node defeatState;
+	public Node sinkState;
 
 
 	// Info about current state
@@ -69,140 +69,140 @@ public abstract class Sprite {
         standState = new Node(1,true,null,0);
         standState.sizes[0] = -1;
         
-        jumpState = new Node(3,false,null,11);
+        sinkState = new Node(3,false,null,11);
+        sinkState.sizes[0] = 300;
+        sinkState.sizes[1] = 300;
+        sinkState.sizes[2] = -1;
+        sinkState.weights[2] = -40;
+        sinkState.ids[0] = 7;
+        sinkState.ids[1] = 7;
+        sinkState.ready = true;
+        
+        defeatState = new Node(2,false,null,11);
+        defeatState.sizes[0] = 500;
+        defeatState.ids[0] = 7;
+        defeatState.sizes[1] = -1;
+        defeatState.ids[0] = 7;
+        defeatState.weights[1] = 30;
+        defeatState.ready = true;
+        
+        jumpState = new Node(4,false,standState,1);
         jumpState.sizes[0] = 300;
-        jumpState.sizes[1] = 300;
-        jumpState.sizes[2] = -1;
-        jumpState.weights[2] = -40;
-        jumpState.ids[0] = 7;
-        jumpState.ids[1] = 7;
-        jumpState.ready = true;
+        jumpState.sizes[1] = 200;
+        jumpState.sizes[2] = 200;
+        jumpState.sizes[3] = 300;
+        jumpState.weights[0] = 0xb4;
+        jumpState.weights[3] = -0xb4;
+        jumpState.slots[0] = 0x60;
+        jumpState.slots[1] = 0x60;
+        jumpState.slots[2] = 0x60;
+        jumpState.slots[3] = 0x60;
+        jumpState.ids[0] = 3;
+        jumpState.ids[1] = 3;
+        jumpState.ids[2] = 3;
+        jumpState.ids[3] = 3;
         
-        fallState = new Node(2,false,null,11);
-        fallState.sizes[0] = 500;
-        fallState.ids[0] = 7;
-        fallState.sizes[1] = -1;
-        fallState.ids[0] = 7;
-        fallState.weights[1] = 30;
-        fallState.ready = true;
+        longThrustState = new Node(4,false,standState,6);
+        longThrustState.sizes[0] = 300;
+        longThrustState.sizes[1] = 500;
+        longThrustState.sizes[2] = 500;
+        longThrustState.sizes[3] = 300;
+        longThrustState.ids[2] = 2;
         
-        idleState = new Node(4,false,standState,1);
-        idleState.sizes[0] = 300;
-        idleState.sizes[1] = 200;
-        idleState.sizes[2] = 200;
-        idleState.sizes[3] = 300;
-        idleState.weights[0] = 0xb4;
-        idleState.weights[3] = -0xb4;
-        idleState.slots[0] = 0x60;
-        idleState.slots[1] = 0x60;
-        idleState.slots[2] = 0x60;
-        idleState.slots[3] = 0x60;
-        idleState.ids[0] = 3;
-        idleState.ids[1] = 3;
-        idleState.ids[2] = 3;
-        idleState.ids[3] = 3;
+        throwState = new Node(3,false,standState,5);
+        throwState.sizes[0] = 300;
+        throwState.sizes[1] = 300;
+        throwState.sizes[2] = 500;
+        throwState.ids[1] = 8;
         
-        dashState = new Node(4,false,standState,6);
-        dashState.sizes[0] = 300;
-        dashState.sizes[1] = 500;
-        dashState.sizes[2] = 500;
-        dashState.sizes[3] = 300;
-        dashState.ids[2] = 2;
+        leapState = new Node(5,false,standState,9);
+        leapState.sizes[0] = 300;
+        leapState.sizes[1] = 100;
+        leapState.sizes[2] = 300;
+        leapState.sizes[3] = 250;
+        leapState.sizes[4] = 350;
+        leapState.weights[0] = 0x78;
+        leapState.weights[2] = -0x78;
+        leapState.ids[0] = 3;
+        leapState.ids[1] = 3;
+        leapState.ids[2] = 3;
+        leapState.ids[3] = 2;
         
-        slideState = new Node(3,false,standState,5);
-        slideState.sizes[0] = 300;
-        slideState.sizes[1] = 300;
-        slideState.sizes[2] = 500;
-        slideState.ids[1] = 8;
+        jumpSwingState = new Node(5,false,standState,9);
+        jumpSwingState.sizes[0] = 300;
+        jumpSwingState.sizes[1] = 200;
+        jumpSwingState.sizes[2] = 200;
+        jumpSwingState.sizes[3] = 300;
+        jumpSwingState.sizes[4] = 150;
+        jumpSwingState.slots[0] = 0x60;
+        jumpSwingState.slots[1] = 0x60;
+        jumpSwingState.slots[2] = 0x60;
+        jumpSwingState.slots[3] = 0x60;
+        jumpSwingState.weights[0] = 0xb4;
+        jumpSwingState.weights[3] = -0xb4;
+        jumpSwingState.ids[0] = 3;
+        jumpSwingState.ids[1] = 3;
+        jumpSwingState.ids[2] = 3;
+        jumpSwingState.ids[3] = 1;
         
-        flyState = new Node(5,false,standState,9);
-        flyState.sizes[0] = 300;
-        flyState.sizes[1] = 100;
-        flyState.sizes[2] = 300;
-        flyState.sizes[3] = 250;
-        flyState.sizes[4] = 350;
-        flyState.weights[0] = 0x78;
-        flyState.weights[2] = -0x78;
-        flyState.ids[0] = 3;
-        flyState.ids[1] = 3;
-        flyState.ids[2] = 3;
-        flyState.ids[3] = 2;
+        jumpThrustState = new Node(5,false,standState,10);
+        jumpThrustState.sizes[0] = 300;
+        jumpThrustState.sizes[1] = 200;
+        jumpThrustState.sizes[2] = 200;
+        jumpThrustState.sizes[3] = 300;
+        jumpThrustState.sizes[4] = 150;
+        jumpThrustState.slots[0] = 0x60;
+        jumpThrustState.slots[1] = 0x60;
+        jumpThrustState.slots[2] = 0x60;
+        jumpThrustState.slots[3] = 0x60;
+        jumpThrustState.weights[0] = 0xb4;
+        jumpThrustState.weights[3] = -0xb4;
+        jumpThrustState.ids[0] = 3;
+        jumpThrustState.ids[1] = 3;
+        jumpThrustState.ids[2] = 3;
+        jumpThrustState.ids[3] = 1;
         
-        runState = new Node(5,false,standState,9);
-        runState.sizes[0] = 300;
-        runState.sizes[1] = 200;
-        runState.sizes[2] = 200;
-        runState.sizes[3] = 300;
-        runState.sizes[4] = 150;
-        runState.slots[0] = 0x60;
-        runState.slots[1] = 0x60;
-        runState.slots[2] = 0x60;
-        runState.slots[3] = 0x60;
-        runState.weights[0] = 0xb4;
-        runState.weights[3] = -0xb4;
-        runState.ids[0] = 3;
-        runState.ids[1] = 3;
-        runState.ids[2] = 3;
-        runState.ids[3] = 1;
-        
-        runSlowState = new Node(5,false,standState,10);
-        runSlowState.sizes[0] = 300;
-        runSlowState.sizes[1] = 200;
-        runSlowState.sizes[2] = 200;
-        runSlowState.sizes[3] = 300;
-        runSlowState.sizes[4] = 150;
-        runSlowState.slots[0] = 0x60;
-        runSlowState.slots[1] = 0x60;
-        runSlowState.slots[2] = 0x60;
-        runSlowState.slots[3] = 0x60;
-        runSlowState.weights[0] = 0xb4;
-        runSlowState.weights[3] = -0xb4;
-        runSlowState.ids[0] = 3;
-        runSlowState.ids[1] = 3;
-        runSlowState.ids[2] = 3;
-        runSlowState.ids[3] = 1;
-        
-        shootState = new Node(1,true,standState,0x2);
-        shootState.slots[0] = 0x80;
+        walkState = new Node(1,true,standState,0x2);
+        walkState.slots[0] = 0x80;
 
-        kickState = new Node(1,true,standState,0x3);
-        kickState.ids[0] = 5;
+        highGuardState = new Node(1,true,standState,0x3);
+        highGuardState.ids[0] = 5;
 
-        punchState = new Node(1,true,standState,0x4);
-        punchState.ids[0] = 4;
+        lowGuardState = new Node(1,true,standState,0x4);
+        lowGuardState.ids[0] = 4;
         
-        crouchState = new Node(3,false,standState,5);
-        crouchState.slots[0] = 64;
-        crouchState.sizes[0] = 420;
-        crouchState.sizes[1] = 250;
-        crouchState.ids[1] = 6;
-        crouchState.sizes[2] = 150;
+        swingState = new Node(3,false,standState,5);
+        swingState.slots[0] = 64;
+        swingState.sizes[0] = 420;
+        swingState.sizes[1] = 250;
+        swingState.ids[1] = 6;
+        swingState.sizes[2] = 150;
         
-        hurtState = new Node(3,false,standState,6);
-        hurtState.slots[0] = 24;
-        hurtState.sizes[0] = 330;
-        hurtState.slots[1] = 128;
-        hurtState.ids[1] = 2;
-        hurtState.sizes[1] = 230;
-        hurtState.sizes[2] = 120;
+        thrustState = new Node(3,false,standState,6);
+        thrustState.slots[0] = 24;
+        thrustState.sizes[0] = 330;
+        thrustState.slots[1] = 128;
+        thrustState.ids[1] = 2;
+        thrustState.sizes[1] = 230;
+        thrustState.sizes[2] = 120;
         
-        deadState = new Node(2,false,standState,7);
-        deadState.slots[0] = -128;
-        deadState.slots[1] = -64;
-        deadState.weights[0] = -256;
-        deadState.weights[1] = -256;
-        deadState.sizes[0] = 250;
-        deadState.sizes[1] = 300;
-        deadState.flagged = true;
-        deadState.ready = true;
+        hurtState = new Node(2,false,standState,7);
+        hurtState.slots[0] = -128;
+        hurtState.slots[1] = -64;
+        hurtState.weights[0] = -256;
+        hurtState.weights[1] = -256;
+        hurtState.sizes[0] = 250;
+        hurtState.sizes[1] = 300;
+        hurtState.flagged = true;
+        hurtState.ready = true;
     }
     
-	public Node idleState;
-	public Node runState;
-	public Node runSlowState;
-	public Node flyState;
-	public Node slideState;
-	public Node dashState;
+	public Node jumpState;
+	public Node jumpSwingState;
+	public Node jumpThrustState;
+	public Node leapState;
+	public Node throwState;
+	public Node longThrustState;
 	
 	public int sizeParam;
 	public int frameSpan;
@@ -367,9 +367,9 @@ public abstract class Sprite {
 		if (facingLeft) newDirection = -newDirection;
 		if (ast == null) return false;
 		if (currentState.depth == 0xb) return false;
-		if (ast == fallState) {
+		if (ast == defeatState) {
 			SamuraiGameCanvas.playSound(1);
-			currentState = jumpState;
+			currentState = sinkState;
 			currentState.setup(scaleSpeed(aDelta), aDelta);
 			return true;
 		}
@@ -384,24 +384,24 @@ public abstract class Sprite {
 	public void takeDamage(int kind, int delta, int damage) {
 		lifeLeft = lifeLeft - damage;
 		if (lifeLeft <= 0) {
-			changeState(fallState, delta, 1);
+			changeState(defeatState, delta, 1);
 			GameHost.addScore(20*10);
 		} else
 			switch (kind) {
 			case 1:
 				SamuraiGameCanvas.playSound(20);
 				GameHost.addScore(10*10);
-				changeState(deadState, delta, 1);
+				changeState(hurtState, delta, 1);
 				break;
 			case 2:
 				SamuraiGameCanvas.playSound(15);
 				GameHost.addScore(3*10);
-				changeState(deadState, delta, 1);				
+				changeState(hurtState, delta, 1);				
 				break;
 			case 6:
 				SamuraiGameCanvas.playSound(13);
 				GameHost.addScore(6*10);
-				changeState(deadState, delta, 1);				
+				changeState(hurtState, delta, 1);				
 				break;
 			}		
 	}
