@@ -79,7 +79,7 @@ public class Backdrop extends Sprite
 
     public void onInteract(int time, Sprite other)
     {
-        if(currentState.depth == 0)
+        if(currentState.kind == 0)
         {
             move(time);
             switch((time >> 2) % 6)

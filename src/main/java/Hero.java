@@ -101,11 +101,11 @@ public class Hero extends Sprite
   
   public boolean queueMove(Node state, int time, int dir, int last)
   {
-    if(!changeState(state, time, dir) && currentState.depth != 11)
+    if(!changeState(state, time, dir) && currentState.kind != 11)
     {
-      currentState.last = last;
-      currentState.link = state;
-      currentState.hits = dir;
+      currentState.heldKey = last;
+      currentState.next = state;
+      currentState.nextDirection = dir;
       return false;
     }
     return true;
@@ -117,17 +117,17 @@ public class Hero extends Sprite
       dir = -dir;
     if(state == null)
       return false;
-    if(currentState.depth == 11)
+    if(currentState.kind == 11)
       return false;
-    if(state != defeatState && !currentState.leaf && !state.flagged)
+    if(state != defeatState && !currentState.interruptible && !state.interrupts)
     {
-      if(currentState.depth == 1 && state.depth == 5 && currentState.index < 3)
+      if(currentState.kind == 1 && state.kind == 5 && currentState.index < 3)
       {
         jumpSwingState.initFrom(currentState, time * speedScale >> 8, time);
         currentState = jumpSwingState;
         return true;
       }
-      if(currentState.depth == 1 && state.depth == 6 && currentState.index < 3)
+      if(currentState.kind == 1 && state.kind == 6 && currentState.index < 3)
       {
         jumpThrustState.initFrom(currentState, time * speedScale >> 8, time);
         currentState = jumpThrustState;

@@ -41,7 +41,7 @@ public class Monster extends Sprite
                     break;
 
                 case 2:
-                    height = (currentState.sizes[currentState.index] - currentState.offset) >> 3;
+                    height = (currentState.durations[currentState.index] - currentState.offset) >> 3;
                     break;
             }
             int t = time >> 7;

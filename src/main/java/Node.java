@@ -1,58 +1,58 @@
 public class Node
 {
     public int index;
-    public int[] sizes;
+    public int[] durations;
     public int start;
-    public int[] slots;
-    public int[] weights;
-    public int value;
-    public Node link;
-    public int depth;
-    public int last;
-    public int hits;
-    public boolean leaf;
+    public int[] xSpeeds;
+    public int[] ySpeeds;
+    public int action;
+    public Node next;
+    public int kind;
+    public int heldKey;
+    public int nextDirection;
+    public boolean interruptible;
     public int count;
     public int offset = 0;
-    public boolean ready;
-    public boolean flagged = false;
-    public int base;
-    private int seed;
-    private Node parent;
+    public boolean halfSpeed;
+    public boolean interrupts = false;
+    public int enteredAt;
+    private int jitter;
+    private Node defaultNext;
     public int[] ids;
 
-    public Node(int count, boolean flag, Node parent, int depth)
+    public Node(int count, boolean flag, Node defaultNext, int kind)
     {
-        this.depth = depth;
+        this.kind = kind;
         this.count = count;
-        leaf = flag;
-        this.parent = parent;
-        ready = false;
-        sizes = new int[count];
-        slots = new int[count];
-        weights = new int[count];
+        interruptible = flag;
+        this.defaultNext = defaultNext;
+        halfSpeed = false;
+        durations = new int[count];
+        xSpeeds = new int[count];
+        ySpeeds = new int[count];
         ids = new int[count];
 
         if (count != 1)
         {
             for (int i = 0; i < count; i++)
             {
-                sizes[i] = 0;
-                slots[i] = 0;
-                weights[i] = 0;
+                durations[i] = 0;
+                xSpeeds[i] = 0;
+                ySpeeds[i] = 0;
                 ids[i] = 0;
             }
             return;
         }
         else
         {
-            sizes[0] = -1;
+            durations[0] = -1;
 
         }
     }
 
     public boolean exceeds(int i, int j)
     {
-        if (j > base + i / 2 + seed % i)
+        if (j > enteredAt + i / 2 + jitter % i)
         {
             return true;
         }
@@ -62,18 +62,18 @@ public class Node
     public void setup(int i, int j)
     {
         start = i;
-        base = j;
+        enteredAt = j;
         clearState();
-        seed = SamuraiGameCanvas.random.nextInt() % 65536;
+        jitter = SamuraiGameCanvas.random.nextInt() % 65536;
         locate(start);
     }
 
     public void initFrom(Node node, int i, int j)
     {
         start = node.start;
-        base = j;
+        enteredAt = j;
         clearState();
-        seed = SamuraiGameCanvas.random.nextInt() % 65536;
+        jitter = SamuraiGameCanvas.random.nextInt() % 65536;
         locate(i);
     }
 
@@ -92,9 +92,9 @@ public class Node
 
     public void clearState()
     {
-        last = -1;
-        link = parent;
-        hits = 0;
+        heldKey = -1;
+        next = defaultNext;
+        nextDirection = 0;
     }
 
     public int locate(int i)
@@ -111,24 +111,24 @@ public class Node
             ++index;
             if (index >= count)
             {
-                // a trailing -1 size marks an open-ended last slot
+                // a trailing -1 duration marks an open-ended last segment
                 if (res == -1)
                 {
                     index--;
-                    value = ids[index];
+                    action = ids[index];
                     return index;
                 }
                 index = -1;
-                value = 0;
+                action = 0;
                 return -1;
             }
 
-            res = sizes[index];
+            res = durations[index];
             offset = i - begin;
             begin += res;
         }
         while (i > begin);
-        value = ids[index];
+        action = ids[index];
         return index;
     }
 }

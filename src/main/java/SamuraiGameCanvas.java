@@ -903,8 +903,8 @@ public class SamuraiGameCanvas extends FullCanvas
   private static int elapsedOf(Sprite sprite)
   {
     if (sprite == null) return -1;
-    if (sprite.currentState.depth != 11) return -1;
-    return gameTime - sprite.currentState.base;
+    if (sprite.currentState.kind != 11) return -1;
+    return gameTime - sprite.currentState.enteredAt;
   }
 
   public static void fadeOverlay(int color, int alpha)
@@ -924,7 +924,7 @@ public class SamuraiGameCanvas extends FullCanvas
     player.drawForeground(graphics);
     player.drawClouds(graphics);
     if ((stage.isStopped()) && (fade <= 0)) {
-      fadeOverlay(16711680, 255 - (gameTime - stage.currentState.base) / 2 >> 1);
+      fadeOverlay(16711680, 255 - (gameTime - stage.currentState.enteredAt) / 2 >> 1);
     }
 
     drawSprites();
@@ -962,7 +962,7 @@ public class SamuraiGameCanvas extends FullCanvas
     offsetX = (15 - (stage.posX >> 8));
     horizon = 3840 - stage.posX;
     if ((opponent != null) && 
-      (opponent.hitRange == 7680) && (opponent.currentState.value == 2))
+      (opponent.hitRange == 7680) && (opponent.currentState.action == 2))
       offsetY -= random.nextInt() % 3;
   }
 
@@ -1117,7 +1117,7 @@ public class SamuraiGameCanvas extends FullCanvas
     }
     updateCamera();
 
-    if (checkHit(stage.posX >> 8, stage.velY >> 8, stage.currentState.depth)) {
+    if (checkHit(stage.posX >> 8, stage.velY >> 8, stage.currentState.kind)) {
       stage.takeDamage(6, gameTime, 2560);
     }
 

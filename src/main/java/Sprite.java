@@ -67,103 +67,103 @@ public abstract class Sprite {
 	
     public void initStates() {
         standState = new Node(1,true,null,0);
-        standState.sizes[0] = -1;
+        standState.durations[0] = -1;
         
         sinkState = new Node(3,false,null,11);
-        sinkState.sizes[0] = 300;
-        sinkState.sizes[1] = 300;
-        sinkState.sizes[2] = -1;
-        sinkState.weights[2] = -40;
+        sinkState.durations[0] = 300;
+        sinkState.durations[1] = 300;
+        sinkState.durations[2] = -1;
+        sinkState.ySpeeds[2] = -40;
         sinkState.ids[0] = 7;
         sinkState.ids[1] = 7;
-        sinkState.ready = true;
+        sinkState.halfSpeed = true;
         
         defeatState = new Node(2,false,null,11);
-        defeatState.sizes[0] = 500;
+        defeatState.durations[0] = 500;
         defeatState.ids[0] = 7;
-        defeatState.sizes[1] = -1;
+        defeatState.durations[1] = -1;
         defeatState.ids[0] = 7;
-        defeatState.weights[1] = 30;
-        defeatState.ready = true;
+        defeatState.ySpeeds[1] = 30;
+        defeatState.halfSpeed = true;
         
         jumpState = new Node(4,false,standState,1);
-        jumpState.sizes[0] = 300;
-        jumpState.sizes[1] = 200;
-        jumpState.sizes[2] = 200;
-        jumpState.sizes[3] = 300;
-        jumpState.weights[0] = 0xb4;
-        jumpState.weights[3] = -0xb4;
-        jumpState.slots[0] = 0x60;
-        jumpState.slots[1] = 0x60;
-        jumpState.slots[2] = 0x60;
-        jumpState.slots[3] = 0x60;
+        jumpState.durations[0] = 300;
+        jumpState.durations[1] = 200;
+        jumpState.durations[2] = 200;
+        jumpState.durations[3] = 300;
+        jumpState.ySpeeds[0] = 0xb4;
+        jumpState.ySpeeds[3] = -0xb4;
+        jumpState.xSpeeds[0] = 0x60;
+        jumpState.xSpeeds[1] = 0x60;
+        jumpState.xSpeeds[2] = 0x60;
+        jumpState.xSpeeds[3] = 0x60;
         jumpState.ids[0] = 3;
         jumpState.ids[1] = 3;
         jumpState.ids[2] = 3;
         jumpState.ids[3] = 3;
         
         longThrustState = new Node(4,false,standState,6);
-        longThrustState.sizes[0] = 300;
-        longThrustState.sizes[1] = 500;
-        longThrustState.sizes[2] = 500;
-        longThrustState.sizes[3] = 300;
+        longThrustState.durations[0] = 300;
+        longThrustState.durations[1] = 500;
+        longThrustState.durations[2] = 500;
+        longThrustState.durations[3] = 300;
         longThrustState.ids[2] = 2;
         
         throwState = new Node(3,false,standState,5);
-        throwState.sizes[0] = 300;
-        throwState.sizes[1] = 300;
-        throwState.sizes[2] = 500;
+        throwState.durations[0] = 300;
+        throwState.durations[1] = 300;
+        throwState.durations[2] = 500;
         throwState.ids[1] = 8;
         
         leapState = new Node(5,false,standState,9);
-        leapState.sizes[0] = 300;
-        leapState.sizes[1] = 100;
-        leapState.sizes[2] = 300;
-        leapState.sizes[3] = 250;
-        leapState.sizes[4] = 350;
-        leapState.weights[0] = 0x78;
-        leapState.weights[2] = -0x78;
+        leapState.durations[0] = 300;
+        leapState.durations[1] = 100;
+        leapState.durations[2] = 300;
+        leapState.durations[3] = 250;
+        leapState.durations[4] = 350;
+        leapState.ySpeeds[0] = 0x78;
+        leapState.ySpeeds[2] = -0x78;
         leapState.ids[0] = 3;
         leapState.ids[1] = 3;
         leapState.ids[2] = 3;
         leapState.ids[3] = 2;
         
         jumpSwingState = new Node(5,false,standState,9);
-        jumpSwingState.sizes[0] = 300;
-        jumpSwingState.sizes[1] = 200;
-        jumpSwingState.sizes[2] = 200;
-        jumpSwingState.sizes[3] = 300;
-        jumpSwingState.sizes[4] = 150;
-        jumpSwingState.slots[0] = 0x60;
-        jumpSwingState.slots[1] = 0x60;
-        jumpSwingState.slots[2] = 0x60;
-        jumpSwingState.slots[3] = 0x60;
-        jumpSwingState.weights[0] = 0xb4;
-        jumpSwingState.weights[3] = -0xb4;
+        jumpSwingState.durations[0] = 300;
+        jumpSwingState.durations[1] = 200;
+        jumpSwingState.durations[2] = 200;
+        jumpSwingState.durations[3] = 300;
+        jumpSwingState.durations[4] = 150;
+        jumpSwingState.xSpeeds[0] = 0x60;
+        jumpSwingState.xSpeeds[1] = 0x60;
+        jumpSwingState.xSpeeds[2] = 0x60;
+        jumpSwingState.xSpeeds[3] = 0x60;
+        jumpSwingState.ySpeeds[0] = 0xb4;
+        jumpSwingState.ySpeeds[3] = -0xb4;
         jumpSwingState.ids[0] = 3;
         jumpSwingState.ids[1] = 3;
         jumpSwingState.ids[2] = 3;
         jumpSwingState.ids[3] = 1;
         
         jumpThrustState = new Node(5,false,standState,10);
-        jumpThrustState.sizes[0] = 300;
-        jumpThrustState.sizes[1] = 200;
-        jumpThrustState.sizes[2] = 200;
-        jumpThrustState.sizes[3] = 300;
-        jumpThrustState.sizes[4] = 150;
-        jumpThrustState.slots[0] = 0x60;
-        jumpThrustState.slots[1] = 0x60;
-        jumpThrustState.slots[2] = 0x60;
-        jumpThrustState.slots[3] = 0x60;
-        jumpThrustState.weights[0] = 0xb4;
-        jumpThrustState.weights[3] = -0xb4;
+        jumpThrustState.durations[0] = 300;
+        jumpThrustState.durations[1] = 200;
+        jumpThrustState.durations[2] = 200;
+        jumpThrustState.durations[3] = 300;
+        jumpThrustState.durations[4] = 150;
+        jumpThrustState.xSpeeds[0] = 0x60;
+        jumpThrustState.xSpeeds[1] = 0x60;
+        jumpThrustState.xSpeeds[2] = 0x60;
+        jumpThrustState.xSpeeds[3] = 0x60;
+        jumpThrustState.ySpeeds[0] = 0xb4;
+        jumpThrustState.ySpeeds[3] = -0xb4;
         jumpThrustState.ids[0] = 3;
         jumpThrustState.ids[1] = 3;
         jumpThrustState.ids[2] = 3;
         jumpThrustState.ids[3] = 1;
         
         walkState = new Node(1,true,standState,0x2);
-        walkState.slots[0] = 0x80;
+        walkState.xSpeeds[0] = 0x80;
 
         highGuardState = new Node(1,true,standState,0x3);
         highGuardState.ids[0] = 5;
@@ -172,29 +172,29 @@ public abstract class Sprite {
         lowGuardState.ids[0] = 4;
         
         swingState = new Node(3,false,standState,5);
-        swingState.slots[0] = 64;
-        swingState.sizes[0] = 420;
-        swingState.sizes[1] = 250;
+        swingState.xSpeeds[0] = 64;
+        swingState.durations[0] = 420;
+        swingState.durations[1] = 250;
         swingState.ids[1] = 6;
-        swingState.sizes[2] = 150;
+        swingState.durations[2] = 150;
         
         thrustState = new Node(3,false,standState,6);
-        thrustState.slots[0] = 24;
-        thrustState.sizes[0] = 330;
-        thrustState.slots[1] = 128;
+        thrustState.xSpeeds[0] = 24;
+        thrustState.durations[0] = 330;
+        thrustState.xSpeeds[1] = 128;
         thrustState.ids[1] = 2;
-        thrustState.sizes[1] = 230;
-        thrustState.sizes[2] = 120;
+        thrustState.durations[1] = 230;
+        thrustState.durations[2] = 120;
         
         hurtState = new Node(2,false,standState,7);
-        hurtState.slots[0] = -128;
-        hurtState.slots[1] = -64;
-        hurtState.weights[0] = -256;
-        hurtState.weights[1] = -256;
-        hurtState.sizes[0] = 250;
-        hurtState.sizes[1] = 300;
-        hurtState.flagged = true;
-        hurtState.ready = true;
+        hurtState.xSpeeds[0] = -128;
+        hurtState.xSpeeds[1] = -64;
+        hurtState.ySpeeds[0] = -256;
+        hurtState.ySpeeds[1] = -256;
+        hurtState.durations[0] = 250;
+        hurtState.durations[1] = 300;
+        hurtState.interrupts = true;
+        hurtState.halfSpeed = true;
     }
     
 	public Node jumpState;
@@ -214,11 +214,11 @@ public abstract class Sprite {
 	public abstract void onStateEnter();
 	
 	public boolean move(int aDelta) {
-		if (currentState.last == -1 || !SamuraiGameCanvas.keyStates[currentState.last]) {
+		if (currentState.heldKey == -1 || !SamuraiGameCanvas.keyStates[currentState.heldKey]) {
 			currentState.clearState();
 		}
-		boolean statechanged = changeState(currentState.link, aDelta,
-				currentState.hits);
+		boolean statechanged = changeState(currentState.next, aDelta,
+				currentState.nextDirection);
 		if (statechanged) velY = 0;
 		return statechanged;
 	}
@@ -238,7 +238,7 @@ public abstract class Sprite {
 	}
 
 	public int scaleSpeed(int spd) {
-		if (currentState.ready) return spd >> 1;
+		if (currentState.halfSpeed) return spd >> 1;
 		return spd * speedScale >> 8;
 	}
 
@@ -249,8 +249,8 @@ public abstract class Sprite {
 		
 		if (currentState.locate(aDeltaScaled) == -1) {
 			if (!move(aDelta)) {
-				direction = currentState.hits;
-				currentState = currentState.link;
+				direction = currentState.nextDirection;
+				currentState = currentState.next;
 				velY = 0;
 				aDeltaScaled = scaleSpeed(aDelta);
 				currentState.setup(aDeltaScaled, aDelta);
@@ -268,10 +268,10 @@ public abstract class Sprite {
 			int dist = targetX - ahero.posX;
 			if (dist < 0) dist = -dist;
 
-			switch (currentState.value) {
+			switch (currentState.action) {
 			case 1:
 				if (dist < ahero.hitRange && !ahero.isStopped()) {
-					if (otherSt.value == 5) {
+					if (otherSt.action == 5) {
 						SamuraiGameCanvas.playSound(9);
 					} else {
 						ahero.takeDamage(1, aDelta, 15 * frameIndex);
@@ -293,8 +293,8 @@ public abstract class Sprite {
 					break;					
 				}
 				if (dist < ahero.hitRange && !ahero.isStopped()) {
-					if (otherSt.value == 4
-							|| (otherSt.value == 3 && !airborne)) {
+					if (otherSt.action == 4
+							|| (otherSt.action == 3 && !airborne)) {
 						SamuraiGameCanvas.playSound(9);
 					} else {
 						ahero.takeDamage(2, aDelta, 5 * frameIndex);
@@ -305,7 +305,7 @@ public abstract class Sprite {
 				break;
 			case 6:
 				if (dist < ahero.hitRange && !ahero.isStopped()) {
-					if (otherSt.value == 5) {
+					if (otherSt.action == 5) {
 						SamuraiGameCanvas.playSound(9);
 					} else {
 						ahero.takeDamage(6, aDelta, 10 * frameIndex);
@@ -325,20 +325,20 @@ public abstract class Sprite {
 		}
 
 		int scale = speedScale;
-		if (currentState.ready) {
+		if (currentState.halfSpeed) {
 			scale = 0x80; // half speed
 		}
 
 		velY += scale
-				* currentState.weights[currentState.index]
+				* currentState.ySpeeds[currentState.index]
 				* step >> 11;
-		if (velY < 0) if (currentState.depth != 0xb) velY = 0;
+		if (velY < 0) if (currentState.kind != 0xb) velY = 0;
 
 		int newX = posX
-				+ (currentState.slots[currentState.index] * scale
+				+ (currentState.xSpeeds[currentState.index] * scale
 						* step * direction >> 11);
 		// only move closer to the other sprite while not overlapping it
-		if (ahero != null && ahero.currentState.depth != 0xb) {
+		if (ahero != null && ahero.currentState.kind != 0xb) {
 			int curDist = (posX - ahero.posX);
 			if (curDist < 0) curDist = -curDist;
 			int newDist = (newX - ahero.posX);
@@ -352,12 +352,12 @@ public abstract class Sprite {
 
 		drawOffsetX = 0;
 		stateId = 0;
-		setPosition(currentState.depth, aDelta);
+		setPosition(currentState.kind, aDelta);
 	}
 
 	public boolean isStopped() {
-		return (currentState.depth == 7)
-				|| (currentState.depth == 11 && currentState.index == 0);
+		return (currentState.kind == 7)
+				|| (currentState.kind == 11 && currentState.index == 0);
 	}
 
 	public abstract void setPosition(int aDepth, int delta);
@@ -366,7 +366,7 @@ public abstract class Sprite {
 		int newDirection = -direction1;
 		if (facingLeft) newDirection = -newDirection;
 		if (ast == null) return false;
-		if (currentState.depth == 0xb) return false;
+		if (currentState.kind == 0xb) return false;
 		if (ast == defeatState) {
 			SamuraiGameCanvas.playSound(1);
 			currentState = sinkState;
@@ -374,7 +374,7 @@ public abstract class Sprite {
 			return true;
 		}
 
-		if (!currentState.leaf && !ast.flagged) return false;
+		if (!currentState.interruptible && !ast.interrupts) return false;
 		direction = newDirection;
 		currentState = ast;
 		currentState.setup(scaleSpeed(aDelta), aDelta);

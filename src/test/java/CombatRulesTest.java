@@ -8,15 +8,15 @@ public class CombatRulesTest {
   @Test
   public void framesFollowTheirLengthsAndAnOpenLastFrameNeverEnds() {
     Node move = new Node(2, false, null, 6);
-    move.sizes[0] = 300;
-    move.sizes[1] = 200;
+    move.durations[0] = 300;
+    move.durations[1] = 200;
     move.ids[1] = 2;
     move.start = 1000;
     assertEquals(0, move.locate(1100));
     assertEquals(1, move.locate(1400));
-    assertEquals(2, move.value);
+    assertEquals(2, move.action);
     assertEquals(-1, move.locate(1600));
-    move.sizes[1] = -1;
+    move.durations[1] = -1;
     assertEquals(1, move.locate(99999));
   }
 
@@ -24,7 +24,7 @@ public class CombatRulesTest {
   public void anOpponentReactsOnlyPastHalfItsReactionTime() {
     Node attack = new Node(1, true, null, 6);
     attack.ids[0] = 2;
-    attack.base = 5000;
+    attack.enteredAt = 5000;
     assertFalse(attack.exceeds(640, 5320));
     assertTrue(attack.exceeds(640, 5321));
     assertTrue(attack.containsId(2));
