@@ -22,10 +22,10 @@ public class Backdrop extends Sprite
             }
 
         }
-        loadFrames('v');
+        loadRecord('v');
     }
 
-    public void onStateEnter()
+    public void unloadImages()
     {
         loaded = false;
         for(int i = 0; i < 3; i++)

@@ -5,12 +5,12 @@ public class Chaser extends Hero
     {
         hitRange = 5120;
         super.start(i, j, k);
-        loadFrames('p');
+        loadRecord('p');
         facingLeft = true;
         imageX = 83;
     }
 
-    public void onStateEnter()
+    public void unloadImages()
     {
     }
 

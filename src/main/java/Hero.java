@@ -65,7 +65,7 @@ public class Hero extends Sprite
   public Hero()
   {
     initStates();
-    frameIndex = 256;
+    attack = 256;
     speedScale = 128;
     sizeParam = 256;
     frameSpan = 1;
@@ -89,7 +89,7 @@ public class Hero extends Sprite
     }
   }
   
-  public void onStateEnter()
+  public void unloadImages()
   {
     loaded = false;
     for(int i = 0; i < 16; i++)

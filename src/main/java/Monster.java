@@ -25,7 +25,7 @@ public class Monster extends Sprite
             for(int i = 0; i < 9; i++)
                 images[i] = GameHost.loadImage("e" + i);
         }
-        loadFrames('e');
+        loadRecord('e');
     }
     
     public void drawEffect(Graphics g, int x, int y, int time, boolean inreverse)
@@ -53,7 +53,7 @@ public class Monster extends Sprite
         }
     }
     
-    public void onStateEnter()
+    public void unloadImages()
     {
         loaded = false;
         for(int i = 0; i < 9; i++)

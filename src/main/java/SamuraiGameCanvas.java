@@ -445,7 +445,7 @@ public class SamuraiGameCanvas extends FullCanvas
       catch (Exception e)
       {
       }
-      if (opponent != null) opponent.onStateEnter();
+      if (opponent != null) opponent.unloadImages();
       opponent = null;
       if (player != null) player.unloadImages();
       player = fighters[scriptData[0]];
@@ -1088,13 +1088,13 @@ public class SamuraiGameCanvas extends FullCanvas
         subtitleLine1 = "Exit to main menu to";
         subtitleLine2 = "save score and quit.";
       } else {
-        score += 100 * (opponent.frameCountParam + 1);
+        score += 100 * (opponent.strength + 1);
       }
       bonusAwarded = true;
     }
 
     if (i > 6000) {
-      opponent.onStateEnter();
+      opponent.unloadImages();
       opponent = null;
       timeReset = false;
     }
@@ -1263,7 +1263,7 @@ public class SamuraiGameCanvas extends FullCanvas
       GameHost.saveOptions();
     }
 
-    stage.onStateEnter();
+    stage.unloadImages();
     showingMessage = false;
     textStartMs = -1;
 

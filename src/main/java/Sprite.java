@@ -32,7 +32,7 @@ public abstract class Sprite {
     public int pendingMove;
 	public int lifeLeft;
 	
-	public int frameIndex;
+	public int attack;
 	public int pendingTime;
 	protected Image image;
 	public int drawOffsetX;
@@ -46,11 +46,11 @@ public abstract class Sprite {
 
 	public int duration;
 	public boolean looping;
-	public int frameCountParam;
+	public int strength;
     public int imageX;
 
-	public void start(int posx_, int posy_, int aframeCountParam) {
-		frameCountParam = aframeCountParam;
+	public void start(int posx_, int posy_, int aStrength) {
+		strength = aStrength;
 		int effIdx = 0;
 		while (effIdx < hitEffect.length) {
 			hitEffect[effIdx] = -1;
@@ -211,7 +211,7 @@ public abstract class Sprite {
 	public abstract void update();
 	
 
-	public abstract void onStateEnter();
+	public abstract void unloadImages();
 	
 	public boolean move(int aDelta) {
 		if (currentState.heldKey == -1 || !SamuraiGameCanvas.keyStates[currentState.heldKey]) {
@@ -274,7 +274,7 @@ public abstract class Sprite {
 					if (otherSt.action == 5) {
 						SamuraiGameCanvas.playSound(9);
 					} else {
-						ahero.takeDamage(1, aDelta, 15 * frameIndex);
+						ahero.takeDamage(1, aDelta, 15 * attack);
 						hitEffect[1] = 2;
 						hitTime[1] = aDelta;
 					}
@@ -284,7 +284,7 @@ public abstract class Sprite {
 				if (hitRange == 7680) {
 					GameHost.addScore(200*3);
 					if (dist < 60 << 8 && ahero.velY <= 0) {
-						ahero.takeDamage(2, aDelta, 5 * frameIndex);
+						ahero.takeDamage(2, aDelta, 5 * attack);
 						hitEffect[1] = 3;
 						hitTime[1] = aDelta;
 					} else {
@@ -297,7 +297,7 @@ public abstract class Sprite {
 							|| (otherSt.action == 3 && !airborne)) {
 						SamuraiGameCanvas.playSound(9);
 					} else {
-						ahero.takeDamage(2, aDelta, 5 * frameIndex);
+						ahero.takeDamage(2, aDelta, 5 * attack);
 						hitEffect[1] = 3;
 						hitTime[1] = aDelta;
 					}
@@ -308,7 +308,7 @@ public abstract class Sprite {
 					if (otherSt.action == 5) {
 						SamuraiGameCanvas.playSound(9);
 					} else {
-						ahero.takeDamage(6, aDelta, 10 * frameIndex);
+						ahero.takeDamage(6, aDelta, 10 * attack);
 						hitEffect[1] = 2;
 						hitTime[1] = aDelta;
 					}
@@ -457,15 +457,15 @@ public abstract class Sprite {
 		gc.setClip(0, clipY, 96, clipH);
 	}
 
-	public void loadFrames(char spriteId) {
+	public void loadRecord(char spriteId) {
 		InputStream dis = this.getClass().getResourceAsStream(
 				new StringBuffer().append("/").append(spriteId).toString());
 		try {
 			// skip to this sprite's 6-byte record
-			for (int skip = 6; skip < frameCountParam * 6; ++skip) {
+			for (int skip = 6; skip < strength * 6; ++skip) {
 				dis.read();
 			}
-			frameIndex = dis.read() << 3;
+			attack = dis.read() << 3;
 			speedScale = dis.read() << 2;
 			sizeParam = dis.read() << 3;
 			frameSpan = dis.read() << 6;

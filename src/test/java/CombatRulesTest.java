@@ -36,9 +36,9 @@ public class CombatRulesTest {
     byte[] records = new byte[60];
     new DataInputStream(getClass().getResourceAsStream("/e")).readFully(records);
     Monster monster = new Monster();
-    monster.frameCountParam = 3;
-    monster.loadFrames('e');
-    assertEquals(records[12] << 3, monster.frameIndex);
+    monster.strength = 3;
+    monster.loadRecord('e');
+    assertEquals(records[12] << 3, monster.attack);
     assertEquals(records[13] << 2, monster.speedScale);
     assertEquals(records[15] << 6, monster.frameSpan);
     assertEquals(records[16] << 10, monster.duration);
