@@ -18,7 +18,7 @@ public class Backdrop extends Sprite
             loaded = true;
             for(int i = 0; i < 3; i++)
             {
-                images[i] = GameHost.loadImage((new StringBuffer()).append("r").append(i).toString());
+                images[i] = GameHost.loadImage("r" + i);
             }
 
         }

@@ -850,13 +850,10 @@ public class GameHost extends FullCanvas implements Runnable, CommandListener {
     // The store is created if absent. With exactly one record, that record is overwritten;
     // otherwise a new record is added, which receives id 1 in a new store.
     RecordStore rs = RecordStore.openRecordStore (name, true);
-    ByteArrayOutputStream bs = new ByteArrayOutputStream();
-    bs.write(data, 0, data.length);
-    byte[] finalData = bs.toByteArray();
-    if ( (rs.getNumRecords()) == 1)
-      rs.setRecord(1, finalData, 0, finalData.length);
+    if (rs.getNumRecords() == 1)
+      rs.setRecord(1, data, 0, data.length);
     else
-      rs.addRecord(finalData, 0, finalData.length);
+      rs.addRecord(data, 0, data.length);
     rs.closeRecordStore();
   }
   

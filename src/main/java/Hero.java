@@ -83,7 +83,7 @@ public class Hero extends Sprite
       loaded = true;
       for(int i = 0; i < 16; i++)
       {
-        images[i] = GameHost.loadImage(new StringBuffer().append("k").append(i).toString());
+        images[i] = GameHost.loadImage("k" + i);
       }
       return;
     }

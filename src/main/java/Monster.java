@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -47,7 +48,7 @@ public class Monster extends Sprite
             int t = time >> 7;
             t %= 4;
             if(t == 3)
-                DirectUtils.getDirectGraphics(g).drawImage(images[7], x - height, y, 0, 8192);
+                DirectUtils.getDirectGraphics(g).drawImage(images[7], x - height, y, 0, DirectGraphics.FLIP_HORIZONTAL);
             else
                 g.drawImage(images[6 + t], x - height, y, 0);
         }

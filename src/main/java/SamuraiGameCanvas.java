@@ -220,9 +220,9 @@ public class SamuraiGameCanvas extends FullCanvas
     directGraphics.drawPixels(frameBuffer, false, 0, 96, 0, 0, 96, 65, 0, pixelFormat);
     graphics.setFont(font);
     graphics.setColor(0);
-    graphics.drawString("Start", 2, 64, 36);
+    graphics.drawString("Start", 2, 64, Graphics.BOTTOM | Graphics.LEFT);
     graphics.setColor(16777215);
-    graphics.drawString("Start", 1, 63, 36);
+    graphics.drawString("Start", 1, 63, Graphics.BOTTOM | Graphics.LEFT);
   }
 
   public static void drawTitle(Graphics canvasGraphics)
@@ -296,7 +296,6 @@ public class SamuraiGameCanvas extends FullCanvas
 
   public static void spawnTarget(int startX)
   {
-    int i = nextSpawnTime;
     nextSpawnTime = (64 - (random.nextInt() & 0x3F));
     int j = hitIndex % 10;
     targets[j].active = true;
@@ -851,7 +850,6 @@ public class SamuraiGameCanvas extends FullCanvas
   private static void drawBar(int x, int value, int max, boolean alignRight)
   {
     int i = 2;
-    int j = 6;
     int k = 40;
     int m = value * k / max;
     int left = x;
@@ -890,13 +888,12 @@ public class SamuraiGameCanvas extends FullCanvas
   {
     graphics.setFont(font);
     graphics.setColor(0);
-    int i = 65;
     // four black copies shifted by one pixel, then the colored text on top
     byte[] arr = {-1, 1, 0, 0, 0, -1, 1, 0};
     for (int i1 = 0; i1 < 5; i1++) {
       if (i1 == 4)
         graphics.setColor(color);
-      graphics.drawString(text, x + arr[i1], y + arr[(i1 + 3)], i);
+      graphics.drawString(text, x + arr[i1], y + arr[(i1 + 3)], Graphics.HCENTER | Graphics.BASELINE);
     }
   }
 
@@ -1022,7 +1019,7 @@ public class SamuraiGameCanvas extends FullCanvas
       k = 7 + j * 14 + (65 - ((int)System.currentTimeMillis() - textStartMs >> 6));
       if (k > 75) break;
       if (k > -4) {
-        graphics.drawString(wrappedText[j], 48, k, 65);
+        graphics.drawString(wrappedText[j], 48, k, Graphics.HCENTER | Graphics.BASELINE);
       }
     }
 
@@ -1138,7 +1135,7 @@ public class SamuraiGameCanvas extends FullCanvas
     String scoreText = "" + score;
     graphics.setFont(font);
     graphics.setColor(0);
-    graphics.drawString(scoreText, 95, 14, 72);
+    graphics.drawString(scoreText, 95, 14, Graphics.RIGHT | Graphics.BASELINE);
   }
 
   private static void updateTimer()
@@ -1322,7 +1319,7 @@ public class SamuraiGameCanvas extends FullCanvas
     redrumUnlocked = false;
     keyStates = new boolean[256];
     opponent = null;
-    font = Font.getFont(64, 0, 8);
+    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     canvasActive = false;
     bannerLines = new String[5];
     frameTimes = new int[10];

@@ -35,14 +35,14 @@ public class Scenery extends SceneryLayer
                 g.drawImage(images[2], (i * 16 + farOff) - 15, (SamuraiGameCanvas.offsetY + 72) - 35, 0);
             } else
             {
-                dg.drawImage(images[2], (i * 16 + farOff) - 15, (SamuraiGameCanvas.offsetY + 72) - 35, 0, 8192);
+                dg.drawImage(images[2], (i * 16 + farOff) - 15, (SamuraiGameCanvas.offsetY + 72) - 35, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
             if((i - nearBase + 10000) % 4 < 2)
             {
                 g.drawImage(images[1], (i * 16 + nearOff) - 15, (SamuraiGameCanvas.offsetY + 82) - 35, 0);
             } else
             {
-                dg.drawImage(images[1], (i * 16 + nearOff) - 15, (SamuraiGameCanvas.offsetY + 82) - 35, 0, 8192);
+                dg.drawImage(images[1], (i * 16 + nearOff) - 15, (SamuraiGameCanvas.offsetY + 82) - 35, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
         }
 
@@ -69,7 +69,7 @@ public class Scenery extends SceneryLayer
                         g.drawImage(images[frame], (i * 16 + parallax) - 3, (SamuraiGameCanvas.offsetY + 59) - h, 0);
                     } else
                     {
-                        dg.drawImage(images[frame], (i * 16 + parallax) - 3, (SamuraiGameCanvas.offsetY + 59) - h, 0, 8192);
+                        dg.drawImage(images[frame], (i * 16 + parallax) - 3, (SamuraiGameCanvas.offsetY + 59) - h, 0, DirectGraphics.FLIP_HORIZONTAL);
                     }
                 }
                 continue;
@@ -104,7 +104,7 @@ public class Scenery extends SceneryLayer
                 int h = 0;
                 if(randomTable[(k - base + 5 & 0xf) + 4][0] % 2 == 1)
                 {
-                    h = 8192;
+                    h = DirectGraphics.FLIP_HORIZONTAL;
                 }
                 dg.drawImage(images[0], (k * 32 + frameSize) - 31, (SamuraiGameCanvas.offsetY + 86) - 35, 0, h);
             }

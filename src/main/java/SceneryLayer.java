@@ -43,8 +43,7 @@ public abstract class SceneryLayer {
             if (images == null) images = new Image[n];
             loaded = true;
             for (int i=0; i<n; ++i) {
-                images[i] = GameHost.loadImage(
-                        new StringBuffer().append("").append(prefix).append(i).toString());
+                images[i] = GameHost.loadImage("" + prefix + i);
             }
         }
         dirty = false;

@@ -231,7 +231,7 @@ public abstract class Sprite {
 	public void drawShadow(Graphics gc, int posy) {
 		DirectGraphics dgc = DirectUtils.getDirectGraphics(gc);
 		int flyOffset = 0;
-		if (facingLeft) flyOffset = 8192;
+		if (facingLeft) flyOffset = DirectGraphics.FLIP_HORIZONTAL;
 		gc.setClip(0, posy, 96, 17);
 		dgc.drawImage(currentImage(), imageX, posy, 0, flyOffset);
 		gc.setClip(0, 0, 96, 65);
@@ -421,7 +421,7 @@ public abstract class Sprite {
 		int drawY = 59 + stateId;
 		DirectGraphics dgc = DirectUtils.getDirectGraphics(gc);
 		int flyOffset = 0;
-		if (facingLeft) flyOffset = 8192;
+		if (facingLeft) flyOffset = DirectGraphics.FLIP_HORIZONTAL;
 		int clipY = 7;
 		if (airborne) {
 			clipY = drawY + offsetY + 11;
@@ -458,8 +458,7 @@ public abstract class Sprite {
 	}
 
 	public void loadRecord(char spriteId) {
-		InputStream dis = this.getClass().getResourceAsStream(
-				new StringBuffer().append("/").append(spriteId).toString());
+		InputStream dis = this.getClass().getResourceAsStream("/" + spriteId);
 		try {
 			// skip to this sprite's 6-byte record
 			for (int skip = 6; skip < strength * 6; ++skip) {
