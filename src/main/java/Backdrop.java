@@ -45,7 +45,7 @@ public class Backdrop extends Sprite
         case 11:
             if(currentState.index == 0)
             {
-                velY = 0;
+                posY = 0;
             }
             break;
 
@@ -62,12 +62,12 @@ public class Backdrop extends Sprite
                 pendingTime = 1;
             } else
             {
-                velY = 0;
+                posY = 0;
             }
             break;
         }
         image = images[pendingTime];
-        stateId += (-(velY >> 8) - image.getHeight());
+        drawOffsetY += (-(posY >> 8) - image.getHeight());
         if(!facingLeft)
         {
             drawOffsetX += (posX >> 8) - offsets[pendingTime];

@@ -151,14 +151,14 @@ public class Hero extends Sprite
     switch(index)
     {
       case 0: 
-        velY = 0;
+        posY = 0;
         pendingTime = 5;
         break;
       case 1: 
         pendingTime = 4;
         break;
       case 2: 
-        velY = 0;
+        posY = 0;
         int choice = (10000000 + (time * 5 * direction >> 10)) % 3;
         pendingTime = 5;
         if(choice == 1)
@@ -167,18 +167,18 @@ public class Hero extends Sprite
           pendingTime = 0;
         break;
       case 3: 
-        velY = 0;
+        posY = 0;
         pendingTime = 13;
         break;
       case 4: 
-        velY = 0;
+        posY = 0;
         pendingTime = 1;
         break;
       case 5: 
         switch(currentState.index)
         {
           case 0: 
-            velY = 0;
+            posY = 0;
             pendingTime = 6;
             break;
           case 1: 
@@ -228,7 +228,7 @@ public class Hero extends Sprite
             }
             break;
           case 4: 
-            velY = 0;
+            posY = 0;
             hitEffect[0] = -1;
             hitEffect[1] = -1;
             pendingTime = 0;
@@ -244,7 +244,7 @@ public class Hero extends Sprite
             break;
           case 1: 
             pendingTime = 3;
-            stateId = -7;
+            drawOffsetY = -7;
             break;
           case 2: 
             pendingTime = 2;
@@ -254,7 +254,7 @@ public class Hero extends Sprite
             pendingTime = 2;
             break;
           case 4: 
-            velY = 0;
+            posY = 0;
             pendingTime = 0;
             drawOffsetX = 10;
             break;
@@ -264,7 +264,7 @@ public class Hero extends Sprite
         if(currentState.index == 0)
         {
           pendingTime = 12;
-          velY = 0;
+          posY = 0;
         }
         else
         {
@@ -273,9 +273,9 @@ public class Hero extends Sprite
         break;
     }
     image = images[pendingTime];
-    stateId += -(velY >> 8) - image.getHeight();
+    drawOffsetY += -(posY >> 8) - image.getHeight();
     if(pendingTime == 2)
-      stateId -= 15;
+      drawOffsetY -= 15;
     if(!facingLeft)
       drawOffsetX += (posX >> 8) - stateOffsets[pendingTime];
     else

@@ -86,12 +86,12 @@ public class Monster extends Sprite
 
             case 11:
                 if(currentState.index == 0)
-                    velY = 0;
+                    posY = 0;
                 pendingTime = 5;
                 break;
 
             case 0:
-                velY = 0;
+                posY = 0;
                 break;
 
             case 7:
@@ -103,7 +103,7 @@ public class Monster extends Sprite
                 break;
         }
         image = images[pendingTime];
-        stateId += -(velY >> 8) - image.getHeight();
+        drawOffsetY += -(posY >> 8) - image.getHeight();
         if(!facingLeft)
             drawOffsetX += (posX >> 8) - stateOffsets[pendingTime];
         else

@@ -842,9 +842,9 @@ public class SamuraiGameCanvas extends FullCanvas
     if (opponent != null)
       opponent.drawSprite(graphics, offsetX, offsetY, player);
     stage.drawSprite(graphics, offsetX, offsetY, player);
-    stage.drawEffect(graphics, stage.drawOffsetX + offsetX, offsetY + stage.stateId + 59, gameTime, stage.facingLeft);
+    stage.drawEffect(graphics, stage.drawOffsetX + offsetX, offsetY + stage.drawOffsetY + 59, gameTime, stage.facingLeft);
     if (opponent != null)
-      opponent.drawEffect(graphics, opponent.drawOffsetX + offsetX, offsetY + opponent.stateId + 59, gameTime, opponent.facingLeft);
+      opponent.drawEffect(graphics, opponent.drawOffsetX + offsetX, offsetY + opponent.drawOffsetY + 59, gameTime, opponent.facingLeft);
   }
 
   private static void drawBar(int x, int value, int max, boolean alignRight)
@@ -955,7 +955,7 @@ public class SamuraiGameCanvas extends FullCanvas
 
   private void updateCamera()
   {
-    offsetY = (stage.velY * 3 >> 10);
+    offsetY = (stage.posY * 3 >> 10);
     offsetX = (15 - (stage.posX >> 8));
     horizon = 3840 - stage.posX;
     if ((opponent != null) && 
@@ -1114,7 +1114,7 @@ public class SamuraiGameCanvas extends FullCanvas
     }
     updateCamera();
 
-    if (checkHit(stage.posX >> 8, stage.velY >> 8, stage.currentState.kind)) {
+    if (checkHit(stage.posX >> 8, stage.posY >> 8, stage.currentState.kind)) {
       stage.takeDamage(6, gameTime, 2560);
     }
 

@@ -23,12 +23,12 @@ public abstract class Sprite {
 	// Info about current state
 	public Node currentState;
 	public int direction;
-	public int stateId;
+	public int drawOffsetY;
 	
 	public int hitRange;
 
 	public int posX;
-    public int velY;
+    public int posY;
     public int pendingMove;
 	public int lifeLeft;
 	
@@ -57,7 +57,7 @@ public abstract class Sprite {
 			++effIdx;
 		}
 		posX = (posx_ << 8);
-		velY = (posy_ << 8);
+		posY = (posy_ << 8);
 		facingLeft = false;
 		pendingMove = 0;
 		currentState = standState;
@@ -219,7 +219,7 @@ public abstract class Sprite {
 		}
 		boolean statechanged = changeState(currentState.next, aDelta,
 				currentState.nextDirection);
-		if (statechanged) velY = 0;
+		if (statechanged) posY = 0;
 		return statechanged;
 	}
 
@@ -251,7 +251,7 @@ public abstract class Sprite {
 			if (!move(aDelta)) {
 				direction = currentState.nextDirection;
 				currentState = currentState.next;
-				velY = 0;
+				posY = 0;
 				aDeltaScaled = scaleSpeed(aDelta);
 				currentState.setup(aDeltaScaled, aDelta);
 			}
@@ -283,7 +283,7 @@ public abstract class Sprite {
 			case 2:
 				if (hitRange == 7680) {
 					GameHost.addScore(200*3);
-					if (dist < 60 << 8 && ahero.velY <= 0) {
+					if (dist < 60 << 8 && ahero.posY <= 0) {
 						ahero.takeDamage(2, aDelta, 5 * attack);
 						hitEffect[1] = 3;
 						hitTime[1] = aDelta;
@@ -329,10 +329,10 @@ public abstract class Sprite {
 			scale = 0x80; // half speed
 		}
 
-		velY += scale
+		posY += scale
 				* currentState.ySpeeds[currentState.index]
 				* step >> 11;
-		if (velY < 0) if (currentState.kind != 0xb) velY = 0;
+		if (posY < 0) if (currentState.kind != 0xb) posY = 0;
 
 		int newX = posX
 				+ (currentState.xSpeeds[currentState.index] * scale
@@ -351,7 +351,7 @@ public abstract class Sprite {
 		}
 
 		drawOffsetX = 0;
-		stateId = 0;
+		drawOffsetY = 0;
 		setPosition(currentState.kind, aDelta);
 	}
 
@@ -418,7 +418,7 @@ public abstract class Sprite {
 
 		int band = scene.getBand(posX);
 
-		int drawY = 59 + stateId;
+		int drawY = 59 + drawOffsetY;
 		DirectGraphics dgc = DirectUtils.getDirectGraphics(gc);
 		int flyOffset = 0;
 		if (facingLeft) flyOffset = DirectGraphics.FLIP_HORIZONTAL;
