@@ -36,10 +36,10 @@ public class Backdrop extends Sprite
         System.gc();
     }
 
-    public void setPosition(int currentStateDepth, int t)
+    public void setPosition(int currentStateKind, int t)
     {
         pendingTime = 0;
-        switch(currentStateDepth)
+        switch(currentStateKind)
         {
         case 0:
         case 11:

@@ -146,9 +146,9 @@ public class Hero extends Sprite
     return true;
   }
   
-  public void setPosition(int index, int time)
+  public void setPosition(int kind, int time)
   {
-    switch(index)
+    switch(kind)
     {
       case 0: 
         posY = 0;

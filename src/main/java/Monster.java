@@ -63,11 +63,11 @@ public class Monster extends Sprite
         System.gc();
     }
     
-    public void setPosition(int index, int time)
+    public void setPosition(int kind, int time)
     {
         pendingTime = 1;
         airborne = false;
-        switch(index)
+        switch(kind)
         {
             case 5:
                 pendingTime = 0;

@@ -337,14 +337,14 @@ public class SamuraiGameCanvas extends FullCanvas
       }
   }
 
-  public static boolean checkHit(int posX, int posY, int stateDepth)
+  public static boolean checkHit(int posX, int posY, int kind)
   {
     int i;
     int dist;
     updateTargets();
     for (i = 0; i < 10; i++) {
       if ((targets[i].active) && 
-        ((!targets[i].high) && (posY < 20) || ((targets[i].high) && (stateDepth != 4)))) {
+        ((!targets[i].high) && (posY < 20) || ((targets[i].high) && (kind != 4)))) {
         dist = posX - targets[i].x;
         if (dist < 0) dist = -dist;
         if (dist < 10) {

@@ -360,7 +360,7 @@ public abstract class Sprite {
 				|| (currentState.kind == 11 && currentState.index == 0);
 	}
 
-	public abstract void setPosition(int aDepth, int delta);
+	public abstract void setPosition(int aKind, int delta);
 
 	public boolean changeState(Node ast, int aDelta, int direction1) {
 		int newDirection = -direction1;
